@@ -1,0 +1,57 @@
+package com.garnevan.azbrowser.download.core.chunkWorker;
+
+import com.garnevan.azbrowser.R;
+import com.garnevan.azbrowser.download.Chunk;
+import com.garnevan.azbrowser.download.FileUtils;
+import com.garnevan.azbrowser.download.Task;
+import com.garnevan.azbrowser.utils.Utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Joins the chunk files into the final file on its own thread.
+ */
+public class ReBuilder extends Thread {
+    private List<Chunk> chunks;
+    private Task task;
+    private Moderator moderator;
+
+    public ReBuilder(Task task, List<Chunk> chunks, Moderator moderator) {
+        this.chunks = chunks;
+        this.task = task;
+        this.moderator = moderator;
+    }
+
+    @Override
+    public void run() {
+        moderator.listener.OnDownloadRebuildStart(task.getId());
+        File file = FileUtils.create(task.getSavePath(), task.getFileName());
+        try {
+            // Opened in append mode, and create leaves an existing file alone, so any earlier
+            // content stays in front.
+            FileOutputStream outputStream = new FileOutputStream(file, true);
+            byte[] buffer = new byte[1024];
+            int len;
+            // Chunks are written in list order, which must be their byte order.
+            for (Chunk chunk : chunks) {
+                FileInputStream inputStream = FileUtils.getInputStream(task.getChunkPath(), String.valueOf(chunk.getId()));
+                while ((len = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, len);
+                }
+                outputStream.flush();
+            }
+            // Reached only when every chunk was copied. On any exception the chunk files and rows
+            // stay.
+            moderator.onRebuildFinished(task, chunks);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (Exception e) { //other error(full memory, unwrite permission,...)
+            Utils.showToastFromBackground(R.string.toast_can_not_create_file_error, false);
+            e.printStackTrace();
+        }
+    }
+}
