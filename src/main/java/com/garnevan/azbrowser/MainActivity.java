@@ -1875,6 +1875,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public void checkFirstOpenApp() {
         if (mPreferenceManager.getFirstOpenApp()) {
             mPreferenceManager.setFirstOpenApp();
+            startActivity(new Intent(this, IntroActivity.class));
 
             AnalyticsUtils.send(this, "FIRST OPEN", "first open app");
         }

@@ -34,12 +34,10 @@ class MediaPlaylist extends ArrayList<MediaItem> {
     }
 
     void setCurrentIndex(int index) {
-        // ArrayList.get throws IndexOutOfBoundsException, not ArrayIndexOutOfBoundsException, so a
-        // bad index escapes this catch.
         try {
             currentItem = get(index);
             currentIndex = index;
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
@@ -72,7 +70,7 @@ class MediaPlaylist extends ArrayList<MediaItem> {
         try {
             currentItem = get(++currentIndex);
             item = currentItem;
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             item = null;
         }
@@ -87,7 +85,7 @@ class MediaPlaylist extends ArrayList<MediaItem> {
         try {
             currentItem = get(--currentIndex);
             item = currentItem;
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             item = null;
         }
@@ -114,7 +112,7 @@ class MediaPlaylist extends ArrayList<MediaItem> {
                 } else {
                     currentItem = get(index + 1);
                 }
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }

@@ -77,8 +77,8 @@ class ChunkDownloader extends Thread {
                 InputStream fis = (responseCode == 416) ? httpURLConnection.getErrorStream() : httpURLConnection.getInputStream();
                 File file = new File(FileUtils.getAbsolutePath(task.getChunkPath(), String.valueOf(chunk.getId())));
                 // Append mode keeps bytes from earlier runs, matching the resume offset set in
-                // Moderator.start.
-                FileOutputStream fos = new FileOutputStream(file, true);
+                // Moderator.start. A single chunk always starts over, so its file is rewritten.
+                FileOutputStream fos = new FileOutputStream(file, task.getNumberOfChunks() != 1);
 
                 byte[] buffer = new byte[18];
                 int len;
