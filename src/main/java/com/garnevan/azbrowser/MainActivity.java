@@ -633,16 +633,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * A stored first version of -1 means no version was ever recorded, so 7 is saved and no dialog
-     * shows. Otherwise the rate dialog appears when the last version is below 7 and
-     * getFirstTimeFromCine is false. The last version is always set to 7 at the end, so later
-     * launches skip the dialog.
+     * shows. Otherwise the rate dialog appears when the last version is below 7 and the sister
+     * app's dialog was never shown (getFirstTimeFromCine is true). The last version is always set
+     * to 7 at the end, so later launches skip the dialog.
      */
     private void checkAppUpdate() {
         if (mPreferenceManager.getFirstInstalledVersion() == -1) {
             mPreferenceManager.setFirstInstalledVersion(7);
         } else {
             if (mPreferenceManager.getLastInstalledVersion() < 7
-                    && !mPreferenceManager.getFirstTimeFromCine()) {
+                    && mPreferenceManager.getFirstTimeFromCine()) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setTitle(R.string.dialog_update_title)
                         .setMessage(R.string.dialog_update_message)

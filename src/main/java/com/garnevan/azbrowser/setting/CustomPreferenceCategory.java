@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceCategory;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,8 +38,8 @@ public class CustomPreferenceCategory extends PreferenceCategory {
         // Assumes the bound layout has android.R.id.title; otherwise the next line throws.
         TextView titleView = (TextView) view.findViewById(android.R.id.title);
         titleView.setTextColor(ContextCompat.getColor(context, R.color.setting_category_title));
-        // getDimension returns pixels but setTextSize(float) reads scaled pixels, so the size is
-        // scaled twice on dense screens.
-        titleView.setTextSize(context.getResources().getDimension(R.dimen.setting_category_title));
+        // getDimension returns pixels, so the size is given in pixels.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                context.getResources().getDimension(R.dimen.setting_category_title));
     }
 }

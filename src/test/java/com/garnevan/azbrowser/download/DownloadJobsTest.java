@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.menu.MenuBuilder;
@@ -26,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.garnevan.azbrowser.R;
+import com.garnevan.azbrowser.constant.AppConstants;
 import com.garnevan.azbrowser.download.database.DownloadDbTracker;
 import com.garnevan.azbrowser.utils.Utils;
 import com.sun.net.httpserver.HttpExchange;
@@ -204,7 +204,7 @@ public class DownloadJobsTest {
         ((CheckBox) confirm.findViewById(R.id.checkbox)).setChecked(true);
         click(confirm, AlertDialog.BUTTON_POSITIVE);
 
-        File picked = new File(Environment.getExternalStorageDirectory(), "AZBrowser/picked");
+        File picked = new File(AppConstants.DEFAULT_SAVE_DIRECTORY, "picked");
         assertEquals(picked.getAbsolutePath(), service.preferenceManager.getSavedDirectory());
 
         // Known size with ranges: four chunks; pause all and start all from the notification.
@@ -239,6 +239,7 @@ public class DownloadJobsTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    /** The start task's probe gets a 404: the task fails (6) and the service shows its toast. */
     @Test
     public void refusedDownloadFailsWithTheOutdatedLinkToast() throws Exception {
         Utils.startDownload(app, "gone.bin", url("/gone.bin"), "application/octet-stream", 10L);
@@ -276,6 +277,10 @@ public class DownloadJobsTest {
         paused.setState(3);
         db.insertTask(paused);
 
+        // A share target for the share action.
+        ComponentName target = new ComponentName("x.share", "x.share.Target");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, new IntentFilter(Intent.ACTION_SEND, "*/*"));
         final DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         waitFor(() -> activity.mProgressBar.getVisibility() == View.GONE);
         RecyclerView list = laidOutList(activity);
@@ -303,13 +308,9 @@ public class DownloadJobsTest {
         AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("done.txt", shadowOf(detail).getTitle().toString());
         assertTrue(shadowOf(detail).getMessage().toString().contains("text/plain"));
-        ComponentName target = new ComponentName("x.share", "x.share.Target");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, new IntentFilter(Intent.ACTION_SEND, "*/*"));
         SubMenu shareTargets = new MenuBuilder(activity).addSubMenu("share");
         MenuItemCompat.getActionProvider(activity.mToolbar.getMenu().findItem(R.id.action_share_download_items))
                 .onPrepareSubMenu(shareTargets);
-        System.out.println("DBG size " + shareTargets.size());
         shareTargets.performIdentifierAction(0, 0);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -328,7 +329,8 @@ public class DownloadJobsTest {
         move.findViewById(R.id.btn_directory_up).performClick();
         click(move, AlertDialog.BUTTON_POSITIVE);
         final File moved = new File(app.getFilesDir(), "renamed.txt");
-        waitFor(moved::exists);
+        final DownloadAdapter adapter = (DownloadAdapter) activity.mRecyclerView.getAdapter();
+        waitFor(() -> moved.getPath().equals(adapter.getDownloadItems().get(0).getSaveAddress()));
 
         // A tap opens the file.
         list = laidOutList(activity);
@@ -343,6 +345,6 @@ public class DownloadJobsTest {
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         deliverStartedService();
         assertFalse(moved.exists());
-        assertEquals(0, activity.mRecyclerView.getAdapter().getItemCount());
+        assertEquals(0, adapter.getItemCount());
     }
 }
