@@ -381,6 +381,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         setupToolbar();
         setupClickListeners();
+        // The bundled home page URL; every check for it in this class compares against this exact
+        // string.
+        mCurrentUrl = "file:///android_asset/HOME_PAGE.html";
+        mUseDesktopUserAgent = mPreferenceManager.getUseDesktopUserAgent();
         // Either creates the first tab or reattaches the existing ones, so it needs mLauncher and
         // mTabNumber bound.
         setupWebView();
@@ -401,10 +405,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // Starts with the word BROWSER so the first visited domain is always reported as a new
         // domain in onPageStarted.
         mLastDomain = "BROWSER";
-        // The bundled home page URL; every check for it in this class compares against this exact
-        // string.
-        mCurrentUrl = "file:///android_asset/HOME_PAGE.html";
-        mUseDesktopUserAgent = mPreferenceManager.getUseDesktopUserAgent();
 
         // Only while floating has never been shown: starts the usage clock by storing the current
         // time as the list's first entry.

@@ -1,6 +1,7 @@
 package com.garnevan.azbrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,10 +49,9 @@ public class MainActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    private MainActivity start(Intent intent) {
+    private void start(Intent intent) {
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
-        return main;
     }
 
     private static void idle() {
@@ -75,8 +76,10 @@ public class MainActivityTest {
     /** Types into the address bar and presses Go, as the keyboard does. */
     private void submit(String text) {
         main.mInputWebUrl.requestFocus();
+        idle();
         main.mInputWebUrl.setText(text);
         main.mInputWebUrl.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idle();
     }
 
     /** The page load callbacks the real WebView gives its client. */
@@ -88,37 +91,37 @@ public class MainActivityTest {
         shadowOf(web()).getWebViewClient().onPageFinished(web(), url);
     }
 
-    private int visibility(View view) {
-        return view.getVisibility();
-    }
-
     // ---- job 1: start
 
     @Test
     public void launcherShowsHomePageWithEngineGridTabCountAndToolbar() {
         start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(HOME, loaded());
-        assertEquals(View.VISIBLE, visibility(main.mHomePageLayout));
-        assertEquals(View.VISIBLE, visibility(main.mDefaultSearchContainer));
-        assertEquals(View.VISIBLE, visibility(main.mBottomToolbar));
+        assertEquals(View.VISIBLE, main.mHomePageLayout.getVisibility());
+        assertEquals(View.VISIBLE, main.mDefaultSearchContainer.getVisibility());
+        assertEquals(View.VISIBLE, main.mBottomToolbar.getVisibility());
         assertEquals("1", main.mTabNumber.getText().toString());
         RecyclerView grid = laidOut(main.mRecyclerView);
         assertEquals(9, grid.getChildCount()); // eight engines and the gift tile of the loaded ad
         assertEquals("Google", ((TextView) grid.getChildAt(0).findViewById(R.id.simple_text_view)).getText());
-        assertEquals(View.VISIBLE, visibility(grid.getChildAt(0).findViewById(R.id.img_chosen)));
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.img_chosen).getVisibility());
     }
 
     @Test
-    public void viewIntentOpensItsUrlButNeverAJavascriptUri() {
+    public void viewIntentOpensItsUrl() {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://127.0.0.1/page")));
         assertEquals("https://127.0.0.1/page", loaded());
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("JavaScript:alert(1)")));
-        assertEquals(HOME, loaded());
-
-        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("javascript:alert(2)")));
-        assertEquals(HOME, loaded());
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/new")));
         assertEquals("http://127.0.0.1/new", loaded());
+    }
+
+    @Test
+    public void javascriptUriIsRefusedAtStartAndWhileRunning() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("JavaScript:alert(1)")));
+        assertEquals(HOME, loaded());
+        web().loadUrl("http://127.0.0.1/shown");
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("javascript:alert(2)")));
+        assertEquals("http://127.0.0.1/shown", loaded());
     }
 
     // ---- job 2: address bar and toolbar
@@ -131,24 +134,26 @@ public class MainActivityTest {
         submit("127.0.0.1/a b");
         String url = "http://127.0.0.1/ab";
         assertEquals(url, loaded());
-        assertEquals(View.VISIBLE, visibility(main.mBottomToolbar));
+        assertEquals(View.VISIBLE, main.mBottomToolbar.getVisibility());
+        submit("https://127.0.0.1/x");
+        assertEquals("https://127.0.0.1/x", loaded());
 
         started(url);
         assertEquals(url, main.mInputWebUrl.getText().toString());
-        assertEquals(View.VISIBLE, visibility(main.mLauncher));
-        assertEquals(View.VISIBLE, visibility(main.mLoadPageProgress));
-        assertEquals(View.VISIBLE, visibility(main.mImgCancelClear));
+        assertEquals(View.VISIBLE, main.mLauncher.getVisibility());
+        assertEquals(View.VISIBLE, main.mLoadPageProgress.getVisibility());
+        assertEquals(View.VISIBLE, main.mImgCancelClear.getVisibility());
         shadowOf(web()).getWebChromeClient().onProgressChanged(web(), 60);
         assertEquals(60, (int) ReflectionHelpers.getField(main.mLoadPageProgress, "progress"));
         main.mImgCancelClear.performClick(); // stops the load, keeps the address
         assertEquals(url, main.mInputWebUrl.getText().toString());
 
-        web().loadUrl(url);
+        shadowOf(web()).setCanGoBack(true);
         finished(url);
-        assertEquals(View.GONE, visibility(main.mLoadPageProgress));
-        assertEquals(View.VISIBLE, visibility(main.mImgReload));
-        assertEquals(View.GONE, visibility(main.mImgCancelClear));
-        assertEquals(View.VISIBLE, visibility(main.mImgWebNavBack));
+        assertEquals(View.GONE, main.mLoadPageProgress.getVisibility());
+        assertEquals(View.VISIBLE, main.mImgReload.getVisibility());
+        assertEquals(View.GONE, main.mImgCancelClear.getVisibility());
+        assertEquals(View.VISIBLE, main.mImgWebNavBack.getVisibility());
         main.mImgReload.performClick();
         assertEquals(1, shadowOf(web()).getReloadInvocations());
         main.mImgWebNavBack.performClick();
@@ -168,8 +173,8 @@ public class MainActivityTest {
         grid.getChildAt(2).findViewById(R.id.img_search_engine_logo).performClick();
         assertEquals("Bing is now the default search engine", ShadowToast.getTextOfLatestToast());
         grid = laidOut(grid);
-        assertEquals(View.GONE, visibility(grid.getChildAt(0).findViewById(R.id.img_chosen)));
-        assertEquals(View.VISIBLE, visibility(grid.getChildAt(2).findViewById(R.id.img_chosen)));
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.img_chosen).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.img_chosen).getVisibility());
         submit("kittens");
         assertEquals("http://www.bing.com/search?q=kittens", loaded());
     }
@@ -210,6 +215,7 @@ public class MainActivityTest {
         RecyclerView list = rows(tabs);
         assertEquals("http://127.0.0.1/two",
                 ((TextView) list.getChildAt(1).findViewById(R.id.tab_title)).getText().toString());
+        assertNotNull(((ImageView) list.getChildAt(1).findViewById(R.id.tab_thumb)).getDrawable());
         list.getChildAt(0).findViewById(R.id.tab_thumb).performClick();
         back(tabs);
         assertSame(first, main.mLauncher.getChildAt(0));
@@ -234,7 +240,6 @@ public class MainActivityTest {
     public void closingATabKeepsTheRightTabCurrent() {
         start(new Intent(Intent.ACTION_MAIN));
         // tabs A, B, C with B current
-        WebView a = web();
         for (int i = 0; i < 2; i++) {
             TabManagerActivity tabs = openTabs();
             shadowOf(tabs).clickMenuItem(R.id.action_add);
@@ -257,7 +262,7 @@ public class MainActivityTest {
         tabs.onBackPressed();
         back(tabs);
         assertSame(c, main.mLauncher.getChildAt(0));
-        assertNotSame(a, c);
+        assertEquals("1", main.mTabNumber.getText().toString());
     }
 
     // ---- job 5: long press

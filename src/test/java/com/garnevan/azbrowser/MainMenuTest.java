@@ -7,8 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -40,10 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowDrawable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -68,9 +68,12 @@ public class MainMenuTest {
         shadowOf(main).getNextStartedService(); // PlayerService
     }
 
-    private void setPrefs(int key, Object value) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt(RuntimeEnvironment.getApplication().getString(key), (Integer) value).commit();
+    private static SharedPreferences.Editor prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+    }
+
+    private static String key(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
     }
 
     /** Loads a page as the web view client reports it. */
@@ -139,7 +142,6 @@ public class MainMenuTest {
     @Test
     public void bottomMenuOpensHomePageFeedbackStoreAndDownloads() {
         start();
-        shadowOf(main).getNextStartedActivity(); // intro
         visit(PAGE);
         main.findViewById(R.id.tv_action_open_homepage).performClick();
         assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
@@ -218,21 +220,70 @@ public class MainMenuTest {
     }
 
     @Test
-    public void probeRecreate() {
+    public void desktopModeAndTheShownPageOutliveAThemeChange() {
         start();
         overflow(1);
         visit(PAGE);
         main.findViewById(R.id.tv_action_open_setting).performClick();
-        IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(main.getString(R.string.prefs_app_theme_key), "1").commit();
-        shadowOf(main).receiveResult(req.intent, android.app.Activity.RESULT_OK, new Intent());
+        IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        prefs().putString(key(R.string.prefs_app_theme_key), "1").commit();
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, new Intent());
         ShadowLooper.idleMainLooper();
-        MainActivity again = controller.get();
-        System.out.println("PROBE same=" + (again == main));
-        WebView wv = (WebView) ((ViewGroup) again.findViewById(R.id.launcher)).getChildAt(0);
-        System.out.println("PROBE ua=" + wv.getSettings().getUserAgentString() + " url=" + shadowOf(wv).getLastLoadedUrl() + " same wv=" + (wv == webView));
-        ((View) again.findViewById(R.id.tv_action_open_setting)).getRootView();
-        main = again; webView = wv;
-        System.out.println("PROBE label=" + overflow(1));
+        main = controller.get(); // recreated, showing the same tab
+        shadowOf(main).getNextStartedService(); // PlayerService
+
+        assertTrue(webView.getSettings().getUserAgentString().contains("X11"));
+        overflow(0);
+        assertEquals(PAGE, shadowOf(main).getNextStartedService().getStringExtra("extra.download.downloadUrl"));
+    }
+
+    @Test
+    public void upgradersAreAskedToRateAndSisterAppUsersOnlyGetTheirOwnDialog() {
+        prefs().putInt(key(R.string.prefs_first_installed_version_key), 5)
+                .putInt(key(R.string.prefs_last_installed_version_key), 5).commit();
+        start();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Thanks for updating", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=com.garnevan.azbrowser",
+                shadowOf(main).getNextStartedActivity().getDataString());
+        controller.pause().stop().destroy();
+
+        PackageInfo cine = new PackageInfo();
+        cine.packageName = "com.garnevan.browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(cine);
+        prefs().putInt(key(R.string.prefs_last_installed_version_key), 5).commit();
+        int shown = ShadowDialog.getShownDialogs().size();
+        start();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals("Welcome, Cine Browser user",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void introShowsOnTheFirstOpenOnlyAndReportsHowItWasLeft() throws Exception {
+        start();
+        Intent intro = shadowOf(main).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        IntroActivity screen = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+        screen.findViewById(R.id.intro_done).performClick();
+        assertTrue(screen.isFinishing());
+        awaitHit("WATCH INTRO", "see all");
+        Robolectric.buildActivity(IntroActivity.class, intro).setup().get().onBackPressed();
+        awaitHit("WATCH INTRO", "not see all");
+
+        controller.pause().stop().destroy();
+        start();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageVisitsReachGoogleAnalyticsAsDomainThenAsUrl() throws Exception {
+        start();
+        visit(PAGE);
+        visit("http://127.0.0.1/other");
+        awaitHit("BROWSER", "127.0.0.1");
+        awaitHit("127.0.0.1", "http://127.0.0.1/other");
     }
 }
