@@ -9,6 +9,8 @@ package com.garnevan.azbrowser;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -20,10 +22,12 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AppStart {
-    static String url;
 
     public static void main(String[] args) {
-        url = args.length > 0 && !args[0].isEmpty() ? args[0] : null;
+        // Robolectric loads Host in its own class loader, so the URL goes through a system property.
+        if (args.length > 0 && !args[0].isEmpty()) {
+            System.setProperty("start.url", args[0]);
+        }
         Result result = new JUnitCore().run(Host.class);
         for (org.junit.runner.notification.Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -35,11 +39,19 @@ public class AppStart {
     public static class Host {
         @org.junit.Test
         public void launch() {
+            String url = System.getProperty("start.url");
             Intent intent = url == null
                     ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent)
                     .setup().get();
+            // Robolectric's WebView renders nothing and calls no client back: the host does what a
+            // real WebView would for the page the tab was asked to load.
+            WebView webView = activity.tabManager.getItem(activity.tabManager.getCurrentPosition());
+            String loadedUrl = shadowOf(webView).getLastLoadedUrl();
+            WebViewClient client = shadowOf(webView).getWebViewClient();
+            client.onPageStarted(webView, loadedUrl, null);
+            client.onPageFinished(webView, loadedUrl);
             ShadowLooper.idleMainLooper();
 
             String[] engines = activity.getResources().getStringArray(R.array.pref_search_engine_options);
@@ -48,8 +60,7 @@ public class AppStart {
             System.out.println("Tabs:           " + activity.mTabNumber.getText());
             System.out.println("Home page:      "
                     + (activity.mHomePageLayout.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
-            System.out.println("Loaded URL:     " + shadowOf(activity.tabManager.getTabList()
-                    .get(activity.tabManager.getCurrentPosition())).getLastLoadedUrl());
+            System.out.println("Loaded URL:     " + loadedUrl);
             System.out.println("Search engine:  "
                     + engines[activity.mPreferenceManager.getSearchEngine()] + " (checked)");
         }

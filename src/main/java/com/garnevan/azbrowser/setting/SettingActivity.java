@@ -49,9 +49,4 @@ public class SettingActivity extends BaseActivity {
             findViewById(R.id.setting_container).setBackgroundResource(R.color.light_gray);
         }
     }
-
-    @Override
-    protected void setMenuResourcesBasedOnAppTheme() {
-        // No menu on this screen.
-    }
 }
