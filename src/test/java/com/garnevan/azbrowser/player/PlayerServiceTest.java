@@ -38,6 +38,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,11 @@ public class PlayerServiceTest {
         // Host reads its lists on a thread of its own
         Field whiteHosts = Host.class.getDeclaredField("whiteHosts");
         whiteHosts.setAccessible(true);
-        while (((Set<?>) whiteHosts.get(null)).isEmpty()) Thread.sleep(10);
+        long end = System.currentTimeMillis() + 10000;
+        while (((Set<?>) whiteHosts.get(null)).isEmpty()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     @After
