@@ -321,7 +321,7 @@ public class PlayerService extends Service implements View.OnClickListener,
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         if (playlist.hasNext()) {
-            play(playlist.next());
+            playNext();
         } else {
             playing = false;
             updatePlayState();
