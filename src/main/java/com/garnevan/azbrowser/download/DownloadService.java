@@ -194,14 +194,18 @@ public class DownloadService extends Service implements DownloadListener.Downloa
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void startForegroundNotification() {
+    /**
+     * This and updateNotification are synchronized like buildNotification, so a notification built
+     * from older counts on one thread is never posted after a newer one built on another.
+     */
+    private synchronized void startForegroundNotification() {
         // The same id 102 is used by every notify call below, so they all replace this one
         // foreground notification instead of posting new ones.
         startForeground(102, buildNotification());
         isForeground = true;
     }
 
-    private void updateNotification() {
+    private synchronized void updateNotification() {
         notificationManager.notify(102, buildNotification());
     }
 
