@@ -938,15 +938,16 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
     }
 
     /**
-     * Compares only the size of the two lists and the state at each index. Example: an old list
-     * with states [5, 3] and a new list with [5, 3] count as unchanged, so the adapter keeps its
-     * old objects even if names or sizes differ.
+     * Compares the size of the two lists and the task and state at each index. Example: an old
+     * list of tasks [1, 2] in states [5, 3] and a new one of the same tasks and states count as
+     * unchanged, so the adapter keeps its old objects even if names or sizes differ.
      */
     private boolean isListChanged(ArrayList<DownloadItem> newList) {
         List<DownloadItem> oldList = adapter.getDownloadItems();
         if (oldList.size() == newList.size()) {
             for (int i = 0; i < newList.size(); i++) {
-                if (newList.get(i).getState() != oldList.get(i).getState()) return true;
+                if (newList.get(i).getTaskId() != oldList.get(i).getTaskId()
+                        || newList.get(i).getState() != oldList.get(i).getState()) return true;
             }
         } else {
             return true;

@@ -114,13 +114,14 @@ public class DownloadManager {
     }
 
     /**
-     * A task whose URL is null is left untouched and the method returns false. The chunk files and
-     * chunk rows are removed before the task row.
+     * A missing task, or one whose URL is null, is left untouched and the method returns false. A
+     * running task is paused first; the chunk files and chunk rows are removed before the task row.
      */
     public boolean deleteDownloadItem(int taskId, boolean physicallyDelete) {
         boolean isDeleted = false;
         Task task = dbTracker.getTaskInfoFromId(taskId);
-        if (task.getDownloadUrl() != null) {
+        if (task != null && task.getDownloadUrl() != null) {
+            moderator.pause(taskId);
             List<Chunk> chunks = dbTracker.getChunksFromTaskId(task.getId());
             for (Chunk chunk : chunks) {
                 FileUtils.delete(task.getChunkPath(), String.valueOf(chunk.getId()));

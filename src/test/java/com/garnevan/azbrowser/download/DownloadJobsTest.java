@@ -3,6 +3,7 @@ package com.garnevan.azbrowser.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,8 +48,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -263,6 +267,89 @@ public class DownloadJobsTest {
                 .mSpeedSizeTv.getText().toString();
     }
 
+    private static void filter(DownloadActivity activity, int type, int time, int state) {
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        idle();
+        DownloadFilterDialog filter = (DownloadFilterDialog) activity.getSupportFragmentManager().findFragmentByTag("filter_fragment");
+        filter.spinnerTypes.setSelection(type);
+        filter.spinnerTime.setSelection(time);
+        filter.spinnerState.setSelection(state);
+        ((android.support.v7.app.AlertDialog) filter.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private void startConfirmed(String name) {
+        Utils.startDownload(app, name, url("/ranged.bin"), "application/octet-stream", DATA.length);
+        deliverStartedService();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Removed mid-way, a download stops: no chunk thread throws, and its row and chunk files go. */
+    @Test
+    public void removingARunningDownloadStopsItQuietly() throws Exception {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        gate = new CountDownLatch(1);
+        startConfirmed("running.bin");
+        waitFor(() -> allChunksStarted(1, 4));
+        File temp = new File(db.getTaskInfoFromId(1).getChunkPath());
+        Utils.removeDownload(app, 1, true);
+        deliverStartedService();
+        gate.countDown();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getSimpleName().equals("ChunkDownloader")));
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<Throwable>(), thrown);
+        assertNull(db.getTaskInfoFromId(1));
+        assertEquals(0, temp.list().length);
+    }
+
+    /** A completed row whose file is gone sends a remove at each bind; the second one finds no task. */
+    @Test
+    public void completedRowWithoutItsFileIsRemovedOnce() throws Exception {
+        Task gone = new Task("gone.txt", url("/gone.txt"), "text/plain", app.getFilesDir().getPath(), 5);
+        gone.setState(5);
+        db.insertTask(gone);
+        final DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        waitFor(() -> activity.mProgressBar.getVisibility() == View.GONE);
+        laidOutList(activity).getAdapter().notifyItemChanged(0);
+        laidOutList(activity);
+        deliverStartedService();
+        deliverStartedService();
+        assertNull(db.getTaskInfoFromId(1));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** The same URL downloaded again after "From list" replaces the file left in the folder. */
+    @Test
+    public void downloadingAgainAfterRemovingFromTheListRewritesTheFile() throws Exception {
+        for (int run = 0; run < 2; run++) {
+            startConfirmed("again.bin");
+            // The emptied table gives each new task id 1.
+            waitFor(() -> db.getTaskInfoFromId(1) != null && state(1) == 5);
+            Utils.removeDownload(app, 1, false);
+            deliverStartedService();
+        }
+        assertArrayEquals(DATA, Files.readAllBytes(new File(AppConstants.DEFAULT_SAVE_DIRECTORY, "again.bin").toPath()));
+    }
+
+    /** Two filters whose lists have the same size and states still swap the rows shown. */
+    @Test
+    public void changingTheFilterShowsTheRowsOfTheNewFilter() throws Exception {
+        for (String[] file : new String[][]{{"song.mp3", "audio/mpeg"}, {"photo.png", "image/png"}}) {
+            Task task = new Task(file[0], url("/" + file[0]), file[1], app.getFilesDir().getPath(), 5);
+            task.setState(5);
+            db.insertTask(task);
+        }
+        final DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        final DownloadAdapter adapter = (DownloadAdapter) activity.mRecyclerView.getAdapter();
+        waitFor(() -> activity.mProgressBar.getVisibility() == View.GONE);
+        filter(activity, 4, 0, 0);
+        waitFor(() -> activity.mProgressBar.getVisibility() == View.GONE && adapter.getItemCount() == 1);
+        filter(activity, 2, 1, 3);
+        waitFor(() -> activity.mProgressBar.getVisibility() == View.GONE);
+        assertEquals("photo.png", adapter.getDownloadItems().get(0).getFileName());
+    }
+
     @Test
     public void downloadsScreenListsFiltersAndActsOnSelectedItems() throws Exception {
         File dir = new File(app.getFilesDir(), "dl");
@@ -294,11 +381,7 @@ public class DownloadJobsTest {
         shadowOf(activity).clickMenuItem(R.id.action_stop_select_mode);
 
         // Filter on state "Completed".
-        shadowOf(activity).clickMenuItem(R.id.action_filter);
-        idle();
-        DownloadFilterDialog filter = (DownloadFilterDialog) activity.getSupportFragmentManager().findFragmentByTag("filter_fragment");
-        filter.spinnerState.setSelection(3);
-        ((android.support.v7.app.AlertDialog) filter.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        filter(activity, 0, 0, 3);
         waitFor(() -> activity.mProgressBar.getVisibility() == View.GONE && activity.mRecyclerView.getAdapter().getItemCount() == 1);
         list = laidOutList(activity);
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();

@@ -180,7 +180,7 @@ public class Moderator {
                 saveTask(task);
             }
             listener.OnError(task.getId(), fatalError ? 2 : 1);
-        } else if (completed) {
+        } else if (completed && task != null) {
             task.setState(4);
             saveTask(task);
             listener.OnDownloadFinished(task.getId());

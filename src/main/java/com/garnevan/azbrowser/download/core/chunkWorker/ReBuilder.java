@@ -31,9 +31,9 @@ public class ReBuilder extends Thread {
         moderator.listener.OnDownloadRebuildStart(task.getId());
         File file = FileUtils.create(task.getSavePath(), task.getFileName());
         try {
-            // Opened in append mode, and create leaves an existing file alone, so any earlier
-            // content stays in front.
-            FileOutputStream outputStream = new FileOutputStream(file, true);
+            // Rewritten from the start, so a file left by an earlier download or a failed rebuild
+            // does not stay in front.
+            FileOutputStream outputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int len;
             // Chunks are written in list order, which must be their byte order.
