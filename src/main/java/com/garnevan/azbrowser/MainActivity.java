@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -1005,7 +1006,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * are swapped to match and isBookmarked is updated.
      */
     public void checkBookMark() {
-        if (mBookmarkTracker.queryBookmark(mCurrentUrl).getCount() != 0) {
+        Cursor cursor = mBookmarkTracker.queryBookmark(mCurrentUrl);
+        if (cursor.getCount() != 0) {
             isBookmarked = true;
             mTvAddBookmark.setVisibility(View.GONE);
             mTvRemoveBookmark.setVisibility(View.VISIBLE);
@@ -1014,6 +1016,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             mTvAddBookmark.setVisibility(View.VISIBLE);
             mTvRemoveBookmark.setVisibility(View.GONE);
         }
+        cursor.close();
     }
 
     /**
@@ -1292,16 +1295,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Draws the home layout into a bitmap 3/4 as tall as it is wide and writes it as PNG to
-     * private storage on a separate thread after 500 ms. A width of 1080 gives 1080x810. A zero
-     * width makes createBitmap throw, which is caught and printed.
+     * private storage on the UI thread, which owns the view, after 500 ms. A width of 1080 gives
+     * 1080x810. A zero width makes createBitmap throw, which is caught and printed.
      */
     private void saveHomePageThumbnail() {
-        Thread doStuff = new Thread(new Runnable() {
+        //wait 500 ms before drawing the home page
+        mHomePageLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    //wait 500 ms before drawing the home page
-                    Thread.sleep(500);
                     mHomePageLayout.setDrawingCacheEnabled(true);
                     Bitmap bitmap = Bitmap.createBitmap(mHomePageLayout.getWidth()
                             , mHomePageLayout.getWidth() * 3 / 4, Bitmap.Config.ARGB_8888);
@@ -1320,8 +1322,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     e.printStackTrace();
                 }
             }
-        });
-        doStuff.start();
+        }, 500);
     }
 
     /**
@@ -1513,7 +1514,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // A view intent sent to the running activity is loaded into the current tab unless its
         // scheme is javascript.
         if (intent != null && intent.getAction() != null &&
-                intent.getAction().equals(Intent.ACTION_VIEW)) {
+                intent.getAction().equals(Intent.ACTION_VIEW) && intent.getData() != null) {
             String url = intent.getData().toString();
             if (!isJavaScriptUri(intent.getData())) {
                 mCurrentWebView.loadUrl(url);
@@ -1565,7 +1566,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mBottomMenu.getVisibility() == View.VISIBLE) {
                 hideBottomMenu(true);
-                pageAlreadyReloaded = super.onKeyDown(keyCode, event);
             } else if (mCustomView != null) {
                 //let the activity handle back while a full screen video is shown
                 pageAlreadyReloaded = super.onKeyDown(keyCode, event);
@@ -1720,7 +1720,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void loadUrlOrSearch(String AddressBarContent) {
         if (!AddressBarContent.contains(".")) {
             //No dot in the Address bar string, then it could only be a search.
-            mCurrentWebView.loadUrl(mBaseSearchUrl + AddressBarContent);
+            mCurrentWebView.loadUrl(mBaseSearchUrl + Uri.encode(AddressBarContent));
         } else {
             //String could be a potential URL, or a URL already entered with the protocol. Check.
             if (AddressBarContent.contains(" ")) {
@@ -1729,10 +1729,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
             if (!AddressBarContent.startsWith("http://")
                     && !AddressBarContent.startsWith("https://")
-                    && !AddressBarContent.startsWith("about")
-                    && !AddressBarContent.startsWith("javascript")
-                    && !AddressBarContent.startsWith("content")
-                    && !AddressBarContent.startsWith("file")) {
+                    && !AddressBarContent.startsWith("about:")
+                    && !AddressBarContent.startsWith("javascript:")
+                    && !AddressBarContent.startsWith("content:")
+                    && !AddressBarContent.startsWith("file:")) {
                 //add the default protocol at the beginning of the string
                 AddressBarContent = "http://" + AddressBarContent;
             }

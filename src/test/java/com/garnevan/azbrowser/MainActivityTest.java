@@ -129,8 +129,10 @@ public class MainActivityTest {
     @Test
     public void addressBarSearchesOrLoadsAndToolbarFollowsThePage() {
         start(new Intent(Intent.ACTION_MAIN));
-        submit("cute cats");
-        assertEquals("https://www.google.com/search?q=cute cats", loaded());
+        submit("fish & chips");
+        assertEquals("https://www.google.com/search?q=fish%20%26%20chips", loaded());
+        submit("contentful.com");
+        assertEquals("http://contentful.com", loaded());
         submit("127.0.0.1/a b");
         String url = "http://127.0.0.1/ab";
         assertEquals(url, loaded());

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -156,6 +157,18 @@ public class MainMenuTest {
         main.findViewById(R.id.img_action_open_downloads).performClick();
         assertEquals(DownloadActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backClosesTheOpenBottomMenuOnly() {
+        start();
+        main.findViewById(R.id.img_action_show_bottom_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_popup_menu_layout).getVisibility());
+        assertFalse(main.isFinishing());
     }
 
     @Test

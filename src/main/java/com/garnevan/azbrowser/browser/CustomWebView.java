@@ -40,10 +40,9 @@ public class CustomWebView extends WebView implements NestedScrollingChild {
     private WebSettings settings;
     private int textSize;
     /**
-     * Static, so the last context passed to setContext receives callbacks from every instance,
-     * including the handler.
+     * The context passed to setContext; it receives this view's callbacks, including the handler's.
      */
-    private static Callbacks callbacks;
+    private Callbacks callbacks;
     private WebViewHandler handler;
     private GestureDetector gestureDetector;
     private NestedScrollingChildHelper nestedScrollingHelper;
@@ -237,19 +236,19 @@ public class CustomWebView extends WebView implements NestedScrollingChild {
                 lastTouchY = motionY - windowOffset[1];
                 // only upward finger movement is passed to the nested scrolling parent
                 if (deltaY < 0) {
-                    // Clamped at the top, e.g. oldY 10 and deltaY -30 give newY 0 and dyUnconsumed
-                    // -20.
+                    // Clamped at the top, e.g. oldY 10 and deltaY -30 give newY 0, -10 consumed and
+                    // dyUnconsumed -20.
                     int newY = Math.max(0, oldY + deltaY);
                     int dyUnconsumed = deltaY - (newY - oldY);
-                    if (dispatchNestedScroll(0, newY - dyUnconsumed, 0, dyUnconsumed, windowOffset)) {
+                    if (dispatchNestedScroll(0, newY - oldY, 0, dyUnconsumed, windowOffset)) {
                         lastTouchY -= windowOffset[1];
                         motionEvent.offsetLocation(0, windowOffset[1]);
                         scrollOffsetY += windowOffset[1];
                     }
                 }
-                // The copy is recycled before being passed on.
-                motionEvent.recycle();
+                // The copy is recycled once the WebView has handled it.
                 returnValue = super.onTouchEvent(motionEvent);
+                motionEvent.recycle();
             // Move has no break and falls through to default, which only breaks.
             default:
                 break;
@@ -339,7 +338,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild {
             HitTestResult result = webView.getHitTestResult();
             if (result != null && result.getExtra() != null) {
                 // Reports only hits with an extra, such as a link or image URL.
-                callbacks.onLongPressOnWebView(result.getExtra(), result.getType());
+                webView.callbacks.onLongPressOnWebView(result.getExtra(), result.getType());
             }
         }
     }

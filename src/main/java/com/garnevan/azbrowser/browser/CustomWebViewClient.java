@@ -24,7 +24,9 @@ import com.garnevan.azbrowser.utils.Utils;
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.inject.Inject;
 
@@ -44,7 +46,7 @@ public class CustomWebViewClient extends WebViewClient {
         void onPageFinished(String url);
     }
     private Callbacks callbacks;
-    private ArrayList<String> interceptedLinks;
+    private Set<String> interceptedLinks;
     @Inject AppPreferenceManager appPreferenceManager;
 
     CustomWebViewClient(Context context){
@@ -56,7 +58,7 @@ public class CustomWebViewClient extends WebViewClient {
         // The cast fails at construction rather than at the first callback if the context is not a
         // Callbacks.
         callbacks = (Callbacks) context;
-        interceptedLinks = new ArrayList<>();
+        interceptedLinks = Collections.synchronizedSet(new HashSet<String>());
         AzBrowserApp.getAppComponent().inject(this);
     }
 
@@ -156,9 +158,9 @@ public class CustomWebViewClient extends WebViewClient {
                 awaitingVideoPlayback = true;
                 // The 9 skips "video_id=" (8 letters plus "="), e.g. "...video_id=abcdefghijk&..."
                 // gives begin pointing at "a" and an id "abcdefghijk"; a URL with fewer than 11
-                // characters after it throws StringIndexOutOfBoundsException.
+                // characters after it keeps what there is.
                 int begin = url.indexOf("video_id") + 9;
-                videoId = url.substring(begin, begin + 11);
+                videoId = url.substring(Math.min(begin, url.length()), Math.min(begin + 11, url.length()));
 
             } else if ((url.contains("videoplayback") || url.contains("lh3.googleusercontent.com"))
                     && videoId == null && !url.contains("source=youtube")){
@@ -172,11 +174,10 @@ public class CustomWebViewClient extends WebViewClient {
                 mediaLink = url;
             }
 
-            // interceptedLinks stops the same link being reported twice on one page; it is cleared
-            // in onPageStarted.
-            if (mediaLink != null && !interceptedLinks.contains(mediaLink)
-                    && !mediaLink.contains("source=youtube") && !"vimeo.com".equals(currentDomain)){
-                interceptedLinks.add(mediaLink);
+            // interceptedLinks stops the same link being reported twice on one page, also when
+            // requests arrive on several threads at once; it is cleared in onPageStarted.
+            if (mediaLink != null && !mediaLink.contains("source=youtube")
+                    && !"vimeo.com".equals(currentDomain) && interceptedLinks.add(mediaLink)){
 
                 // Whitelisted domains skip the MediaPlayer probe, except Dailymotion links, which
                 // are first checked with a network request.
@@ -238,20 +239,15 @@ public class CustomWebViewClient extends WebViewClient {
     }
 
     private void probeMediaLink(final String url){
-        // A null player makes setOnPreparedListener throw, which the catch swallows, so unplayable
-        // links are silently skipped.
+        // A null player makes release throw, which the catch swallows, so unplayable links are
+        // silently skipped.
         try {// MediaPlayer.create returns null if the link cannot be played
             MediaPlayer mp = MediaPlayer.create(context, Uri.parse(url));
 
-            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    // The player is released only after a successful prepare.
-                    callbacks.onNewLinkFound(url);
-
-                    mp.release();
-                }
-            });
+            // create has already prepared the player, so it is released at once and the link
+            // reported.
+            mp.release();
+            callbacks.onNewLinkFound(url);
         }catch (Exception e) { e.printStackTrace(); }
     }
 }

@@ -10,6 +10,7 @@ import com.garnevan.azbrowser.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,8 +21,8 @@ import javax.inject.Inject;
  * per process.
  */
 public class Host {
-    private static final Set<String> adHosts = new HashSet<>();
-    private static final Set<String> whiteHosts = new HashSet<>();
+    private static final Set<String> adHosts = Collections.synchronizedSet(new HashSet<String>());
+    private static final Set<String> whiteHosts = Collections.synchronizedSet(new HashSet<String>());
     @Inject AppPreferenceManager preferenceManager;
 
     Host(Context context){
@@ -47,8 +48,7 @@ public class Host {
                 AssetManager assetManager = context.getAssets();
                 String host;
 
-                try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(listName)));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(listName)))) {
                     while ((host = reader.readLine()) != null){
                         // Entries are lowercased with the same locale used in the lookups, so
                         // matching ignores case.

@@ -122,6 +122,8 @@ public class SearchEngineAdapter extends RecyclerView.Adapter<SearchEngineAdapte
             holder.imgLogo.setPadding(displayMetrics, displayMetrics, displayMetrics, displayMetrics);
             holder.tvSuggestion.setText(R.string.gift);
         } else {
+            // a holder recycled from the gift entry drops its padding
+            holder.imgLogo.setPadding(0, 0, 0, 0);
             holder.imgLogo.setBackgroundResource(
                     appPreferenceManager.getAppTheme() == 0 ?
                             engineBackgrounds[8] : engineBackgrounds[position]);

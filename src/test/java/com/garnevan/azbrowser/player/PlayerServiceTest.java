@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -27,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -138,6 +141,16 @@ public class PlayerServiceTest {
         tapAction(3);
         assertNull(floatingWindow());
         assertNull(notification());
+    }
+
+    @Test
+    public void mediaOnOtherSitesIsProbedAndAShortVideoIdIsPassedBy() {
+        setNewLinkAction("1");
+        page = "https://127.0.0.1/clips";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(A)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        loadPage("https://www.youtube.com/get_video_info?video_id=abc", C, A);
+        assertEquals(A, video().getVideoURIString()); // C does not play, so it is not reported
     }
 
     @Test
