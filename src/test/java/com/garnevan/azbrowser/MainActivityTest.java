@@ -301,7 +301,7 @@ public class MainActivityTest {
     public void longPressOnALinkOrImageOffersItsActions() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/page", exchange -> {
-            byte[] body = "<html><head><title>Linked page</title></head></html>".getBytes("UTF-8");
+            byte[] body = "<html><head><title>Linked page: 100% + more</title></head></html>".getBytes("UTF-8");
             exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -322,7 +322,7 @@ public class MainActivityTest {
                 idle();
             }
             choose(actions, "Copy link title");
-            assertEquals("Linked page", clipboard());
+            assertEquals("Linked page: 100% + more", clipboard());
             choose(longPress(link, WebView.HitTestResult.SRC_ANCHOR_TYPE), "Save link");
             Intent save = nextDownload();
             assertEquals("action.start.download.downloadUrl", save.getAction());

@@ -72,8 +72,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 // Uses the holder's current position, not the captured one, since positions shift
-                // after earlier removals.
-                bookmarks.remove(holder.getAdapterPosition());
+                // after earlier removals; a tap before the list is laid out again has no position
+                // and removes nothing.
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                bookmarks.remove(position);
                 notifyDataSetChanged();
 
                 ((BookmarkActivity)activity).onBookmarkRemoved();

@@ -62,13 +62,13 @@ class MediaPlaylist extends ArrayList<MediaItem> {
     }
 
     /**
-     * The index is incremented before get, so even when get throws the index stays moved past the
-     * end.
+     * The index moves only once get has succeeded, so past the end it stays where it was.
      */
     MediaItem next() {
         MediaItem item;
         try {
-            currentItem = get(++currentIndex);
+            currentItem = get(currentIndex + 1);
+            currentIndex++;
             item = currentItem;
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -78,12 +78,13 @@ class MediaPlaylist extends ArrayList<MediaItem> {
     }
 
     /**
-     * Same as next(): the index is decremented before get runs.
+     * Same as next(): the index moves back only once get has succeeded.
      */
     MediaItem previous() {
         MediaItem item;
         try {
-            currentItem = get(--currentIndex);
+            currentItem = get(currentIndex - 1);
+            currentIndex--;
             item = currentItem;
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.view.ContextThemeWrapper;
+import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -124,9 +125,9 @@ public class Utils {
     }
     
     public static String formatSpeed(float bytePerMil) {
-        // The float is cast to long before the multiply, so any fraction of a byte per millisecond
-        // is dropped first; 1.9 bytes/ms gives 1000 bytes/s, not 1900.
-        long bytePerSec = (long) bytePerMil * 1000;
+        // Multiplied before the cast to long, so a fraction of a byte per millisecond still
+        // counts; 1.9 bytes/ms gives 1900 bytes/s.
+        long bytePerSec = (long) (bytePerMil * 1000);
         return formatFileSize(bytePerSec) + "/s";
     }
 
@@ -145,11 +146,9 @@ public class Utils {
         try {
             query = URLDecoder.decode(url,"UTF-8");
             query = query.replaceAll("%20"," ");
-            // The offset comes from the undecoded url but is applied to the decoded string, which
-            // can be shorter when escapes were decoded, so the cut can land past the "q=" value.
             // If "q=" is absent, indexOf gives -1 and the substring starts at 1, dropping only the
             // first character.
-            query = query.substring(url.indexOf("q=")+2);
+            query = query.substring(query.indexOf("q=")+2);
             
             if (query.contains("&"))
                 query = query.substring(0,query.indexOf("&"));
@@ -343,17 +342,20 @@ public class Utils {
             int n;
             StringBuilder b = new StringBuilder();
             // read at most about 8192 chars of the page
-            while (total < 8192 && (n = r.read(buf, 0, buf.length)) != -1) {
-                b.append(buf, 0, n);
-                total += n;
+            try {
+                while (total < 8192 && (n = r.read(buf, 0, buf.length)) != -1) {
+                    b.append(buf, 0, n);
+                    total += n;
+                }
+            } finally {
+                r.close();
             }
-            r.close();
             Matcher matcher = TITLE_PATTERN.matcher(b);
             if (matcher.find()) {
                 name = matcher.group(1);
                 name = name.replaceAll("[\\s\\<>]+", " ");
                 name = name.trim();
-                name = URLDecoder.decode(name, "UTF-8");
+                name = Html.fromHtml(name).toString();
             }
 
         } catch (Exception ex) {

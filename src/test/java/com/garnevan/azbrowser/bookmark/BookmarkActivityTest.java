@@ -89,6 +89,22 @@ public class BookmarkActivityTest {
     }
 
     @Test
+    public void aSecondQuickTapOnRemoveRemovesNothingMore() {
+        visit(PAGE_A);
+        main.findViewById(R.id.tv_action_add_bookmark).performClick();
+        visit(PAGE_B);
+        main.findViewById(R.id.tv_action_add_bookmark).performClick();
+
+        BookmarkActivity bookmarks = openBookmarks();
+        View remove = laidOutList(bookmarks).getChildAt(0).findViewById(R.id.tab_remove);
+        remove.performClick();
+        remove.performClick(); // before the list is laid out again
+        RecyclerView list = laidOutList(bookmarks);
+        assertEquals(1, list.getChildCount());
+        assertEquals(PAGE_B, title(list, 0));
+    }
+
+    @Test
     public void emptyTextShowsWhenNoBookmarkIsLeft() {
         BookmarkActivity bookmarks = openBookmarks();
         assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.empty_view).getVisibility());

@@ -73,10 +73,10 @@ public class BookmarkTracker {
 
         Cursor cursor = queryBookmark(bookmark.getUrl());
         if (cursor != null) {
-            // With no matching row moveToFirst fails and getLong throws; the cursor is never
-            // closed here.
+            // With no matching row moveToFirst fails and getLong throws.
             cursor.moveToFirst();
             long rowId = cursor.getLong(0);
+            cursor.close();
 
             SQLiteDatabase db = helper.getWritableDatabase();
 

@@ -30,9 +30,9 @@ public class VimeoExtractor extends AsyncTask<String, Void, ArrayList<VimeoItem>
         BufferedReader reader = null;
         ArrayList<VimeoItem> url = null;
         try {
-            // Takes characters 31 to 39 as the video id, so it assumes a fixed URL prefix and a
-            // nine-character id. Shorter input throws and the task yields null.
-            String videoId = strings[0].substring(31, 40);
+            // The video id is the run of digits after "player.vimeo.com/video/".
+            String videoId = strings[0].substring(strings[0].indexOf("player.vimeo.com/video/") + 23)
+                    .split("[^0-9]")[0];
             String videoConfigUrl = "https://player.vimeo.com/video/video_id/config".replace("video_id", videoId);
             Log.v("APP-TAG", videoId);
 
