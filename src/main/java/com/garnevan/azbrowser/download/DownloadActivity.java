@@ -88,6 +88,7 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
      * completion use it.
      */
     private DownloadDbTracker dbTracker;
+    private DownloadLoadTask loadTask;
 
     /**
      * Stays null until onCreateOptionsMenu runs. updateActionBarItems and the filter icon update
@@ -151,7 +152,7 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
         mEmptyTv.setVisibility(View.GONE);
         // The thread-pool executor lets the load run in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor.
-        new DownloadLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        (loadTask = new DownloadLoadTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -179,7 +180,8 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (dbTracker != null) {
+        // A load still running closes the tracker itself in onCancelled, once its queries end.
+        if (dbTracker != null && (loadTask == null || !loadTask.cancel(false))) {
             dbTracker.close();
         }
     }
@@ -435,9 +437,9 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
             title = item.getFileName();
             size = item.getSize();
             String filePath = item.getSaveAddress();
-            // The directory comes from removing "/name" from the save path. Example:
+            // The directory comes from cutting the last "/name" off the save path. Example:
             // "/sdcard/Download/a.zip" with name "a.zip" gives "/sdcard/Download".
-            String directory = filePath.replace("/" + title, "");
+            String directory = filePath.substring(0, filePath.lastIndexOf("/" + title));
             sb.append(getString(R.string.dialog_detail_file_path, directory)).append("\n");
 
         } else {
@@ -683,10 +685,14 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
             showTasks(items);
         }
 
+        @Override
+        protected void onCancelled() {
+            dbTracker.close();
+        }
+
         /**
-         * Always fixes the visibility of the spinner, list and empty text. It replaces the adapter
-         * list, refreshes the filter icon and updates the menu only when isListChanged reports a
-         * difference.
+         * Always fixes the visibility of the spinner, list and empty text, the filter icon and the
+         * menu. It replaces the adapter list only when isListChanged reports a difference.
          */
         protected void showTasks(ArrayList<DownloadItem> downloadItems) {
             mProgressBar.setVisibility(View.GONE);
@@ -700,19 +706,19 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
 
             if (isListChanged(downloadItems)) {
                 adapter.setDownloadItems(downloadItems);
-                // Any nonzero filter value picks the highlighted filter icon; the theme picks
-                // which pair of icons is used.
-                boolean filterInUsed = filterType != 0 || filterTime != 0 || filterState != 0;
-                if (menu != null) {
-                    MenuItem menuItem = menu.findItem(R.id.action_filter);
-                    if (mAppTheme == 0) {
-                        menuItem.setIcon(filterInUsed ? R.drawable.ic_filter_yellow : R.drawable.ic_filter_white);
-                    } else {
-                        menuItem.setIcon(filterInUsed ? R.drawable.ic_filter_grey : R.drawable.ic_filter_black);
-                    }
-                }
-                updateActionBarItems();
             }
+            // Any nonzero filter value picks the highlighted filter icon; the theme picks
+            // which pair of icons is used.
+            boolean filterInUsed = filterType != 0 || filterTime != 0 || filterState != 0;
+            if (menu != null) {
+                MenuItem menuItem = menu.findItem(R.id.action_filter);
+                if (mAppTheme == 0) {
+                    menuItem.setIcon(filterInUsed ? R.drawable.ic_filter_yellow : R.drawable.ic_filter_white);
+                } else {
+                    menuItem.setIcon(filterInUsed ? R.drawable.ic_filter_grey : R.drawable.ic_filter_black);
+                }
+            }
+            updateActionBarItems();
 
             super.onPostExecute(downloadItems);
         }
@@ -1048,7 +1054,7 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
                             rulerTv.setText(R.string.dialog_name_accepted);
                         } else {
                             okButton.setEnabled(false);
-                            rulerTv.setText(R.string.dialog_file_name_ruler);
+                            rulerTv.setText(R.string.dialog_folder_name_ruler);
                         }
                     }
                 }

@@ -175,9 +175,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     : R.drawable.ic_download_pause_black);
         }
 
-        // Reset on every bind, because a reused holder may still show the play overlay from an
-        // earlier video row.
+        // Reset on every bind, because a reused holder may still show the play overlay, the
+        // spinner or a hidden thumbnail from an earlier media row.
         holder.mImgPlayFake.setVisibility(View.GONE);
+        holder.mLoadThumbProgress.setVisibility(View.GONE);
+        holder.mThumbnail.setVisibility(View.VISIBLE);
 
         holder.mCheckbox.setVisibility(multiSelectMode ? View.VISIBLE : View.GONE);
         // The listener is removed before setChecked. Otherwise restoring the bound state would
@@ -233,6 +235,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         } else if (state == 6) {
             holder.mThumbnail.setImageResource(R.drawable.ic_download_error);
             holder.mThumbnail.setOnClickListener(null);
+        } else if (state == 4 || state == 8) {
+            // A reused holder must not keep the pause or start action of an earlier row.
+            holder.mThumbnail.setOnClickListener(null);
         } else if (state == 5) {
             // In state 5 only the thumbnail is made non-clickable, so a tap on the row still opens
             // the file.
@@ -254,11 +259,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             } else if ("image/*".equals(mimeType) || "video/*".equals(mimeType)) {
                 if (preferenceManager.getShowPreviousThumb()) {
                     // A spinner shows while Glide loads, and the thumbnail stays invisible until
-                    // onLoadReady makes it visible again.
+                    // onLoadReady or onLoadFailed makes it visible again.
                     holder.mLoadThumbProgress.setVisibility(View.VISIBLE);
                     holder.mThumbnail.setVisibility(View.INVISIBLE);
                     Glide.with(activity)
                             .load(file)
+                            .error("video/*".equals(mimeType) ? R.drawable.ic_file_thum_video : R.drawable.ic_file_thum_image)
                             .listener(new RequestListener<File, GlideDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, File model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -271,10 +277,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                                 }
 
                                 public boolean onLoadFailed(Exception e, File model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                    // A failed load removes the download, the same way a missing
-                                    // file does. Returning false lets Glide show its own error
-                                    // handling.
-                                    Utils.removeDownload(activity, item.getTaskId(), false);
+                                    // The file is there, so the download stays; the spinner goes
+                                    // and returning false lets Glide show the type icon set as its
+                                    // error image.
+                                    holder.mLoadThumbProgress.setVisibility(View.GONE);
+                                    holder.mThumbnail.setVisibility(View.VISIBLE);
                                     return false;
                                 }
 

@@ -308,6 +308,10 @@ public class DownloadService extends Service implements DownloadListener.Downloa
     @Override
     public void onDestroy() {
         downloadManager.unregisterServiceListener(this);
+        // Child dialogs first, since their dismiss listeners show their parent again.
+        if (newFolderDialog != null) newFolderDialog.dismiss();
+        if (directoryDialog != null) directoryDialog.dismiss();
+        if (confirmDialog != null) confirmDialog.dismiss();
         super.onDestroy();
     }
 
@@ -517,7 +521,7 @@ public class DownloadService extends Service implements DownloadListener.Downloa
                             tvNameRuler.setText(R.string.dialog_name_accepted);
                         } else {
                             positiveButton.setEnabled(false);
-                            tvNameRuler.setText(R.string.dialog_file_name_ruler);
+                            tvNameRuler.setText(R.string.dialog_folder_name_ruler);
                         }
                     }
                 }

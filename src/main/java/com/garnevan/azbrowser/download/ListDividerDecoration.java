@@ -83,7 +83,7 @@ class ListDividerDecoration extends RecyclerView.ItemDecoration {
             final ViewGroup.LayoutParams params = child.getLayoutParams();
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) params;
             final int left = child.getRight() + layoutParams.rightMargin;
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
 
             divider.setBounds(left, top, right, bottom);
             divider.setColorFilter(0x33FFFFFF, PorterDuff.Mode.OVERLAY);

@@ -30,6 +30,7 @@ import com.garnevan.azbrowser.constant.AppConstants;
 import com.garnevan.azbrowser.download.database.DownloadDbTracker;
 import com.garnevan.azbrowser.utils.Utils;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -79,7 +80,7 @@ public class DownloadJobsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         // Serves byte ranges with a length.
-        server.createContext("/ranged.bin", ex -> {
+        HttpHandler ranged = ex -> {
             String range = ex.getRequestHeaders().getFirst("Range");
             int from = 0, to = DATA.length - 1;
             if (range != null) {
@@ -90,6 +91,19 @@ public class DownloadJobsTest {
             }
             ex.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
             send(ex, from, to + 1);
+        };
+        server.createContext("/ranged.bin", ranged);
+        // Holds only the first half: a range starting past it gets 416, with a text body.
+        server.createContext("/short.bin", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            if (Integer.parseInt(range.substring("bytes=".length()).split("-")[0]) < DATA.length / 2) {
+                ranged.handle(ex);
+                return;
+            }
+            byte[] body = "out of range".getBytes();
+            ex.sendResponseHeaders(416, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
         });
         // Ignores ranges and sends no length.
         server.createContext("/plain.bin", ex -> {
@@ -254,6 +268,18 @@ public class DownloadJobsTest {
         assertTrue(db.getChunksFromTaskId(1).isEmpty());
     }
 
+    /** The server's file is shorter than the size given: a range past its end gets 416 and fails the task. */
+    @Test
+    public void aRangePastTheServersFileFailsTheDownload() throws Exception {
+        Utils.startDownload(app, "short.bin", url("/short.bin"), "application/octet-stream", DATA.length);
+        deliverStartedService();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> state(1) == 5 || state(1) == 6);
+        assertEquals(6, state(1));
+        Utils.removeDownload(app, 1, true);
+        deliverStartedService();
+    }
+
     private static RecyclerView laidOutList(DownloadActivity activity) {
         RecyclerView list = activity.mRecyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -332,6 +358,47 @@ public class DownloadJobsTest {
         assertArrayEquals(DATA, Files.readAllBytes(new File(AppConstants.DEFAULT_SAVE_DIRECTORY, "again.bin").toPath()));
     }
 
+    /** A folder in the way of the file fails the rebuild: the task is paused, and a start rebuilds it. */
+    @Test
+    public void aFailedRebuildPausesTheTaskAndAStartRebuildsIt() throws Exception {
+        File blocker = new File(AppConstants.DEFAULT_SAVE_DIRECTORY, "blocked.bin");
+        blocker.mkdirs();
+        startConfirmed("blocked.bin");
+        waitFor(() -> state(1) == 3);
+        blocker.delete();
+        Utils.startDownload(app, 1);
+        deliverStartedService();
+        waitFor(() -> state(1) == 5);
+        assertArrayEquals(DATA, Files.readAllBytes(blocker.toPath()));
+    }
+
+    /** An image row's holder takes a paused download that then rebuilds: its thumbnail shows and starts nothing. */
+    @Test
+    public void aReusedRowShowsAndActsForItsOwnItemOnly() throws Exception {
+        new File(app.getFilesDir(), "photo.png").createNewFile();
+        Task photo = new Task("photo.png", url("/photo.png"), "image/*", app.getFilesDir().getPath(), 5);
+        photo.setState(5);
+        db.insertTask(photo);
+        final DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        activity.mRecyclerView.setItemAnimator(null);
+        waitFor(() -> activity.mProgressBar.getVisibility() == View.GONE);
+        laidOutList(activity);
+        Task part = new Task("part.bin", url("/ranged.bin"), "application/octet-stream", app.getFilesDir().getPath(), 1000);
+        part.setState(3);
+        db.insertTask(part);
+        filter(activity, 0, 0, 2);
+        waitFor(() -> activity.mProgressBar.getVisibility() == View.GONE && activity.mRecyclerView.getAdapter().getItemCount() == 1);
+        DownloadAdapter.DownloadItemViewHolder row = (DownloadAdapter.DownloadItemViewHolder) laidOutList(activity).findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, row.mThumbnail.getVisibility());
+        // The empty image file fails to decode; it stays listed.
+        assertNull(shadowOf(app).getNextStartedService());
+        activity.OnDownloadRebuildStart(2);
+        idle();
+        laidOutList(activity);
+        row.mThumbnail.performClick();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
     /** Two filters whose lists have the same size and states still swap the rows shown. */
     @Test
     public void changingTheFilterShowsTheRowsOfTheNewFilter() throws Exception {
@@ -343,6 +410,10 @@ public class DownloadJobsTest {
         final DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         final DownloadAdapter adapter = (DownloadAdapter) activity.mRecyclerView.getAdapter();
         waitFor(() -> activity.mProgressBar.getVisibility() == View.GONE);
+        // "Completed" lists the same rows, but the icon shows the filter in use.
+        filter(activity, 0, 0, 3);
+        waitFor(() -> activity.mProgressBar.getVisibility() == View.GONE);
+        assertEquals(R.drawable.ic_filter_yellow, shadowOf(activity.mToolbar.getMenu().findItem(R.id.action_filter).getIcon()).getCreatedFromResId());
         filter(activity, 4, 0, 0);
         waitFor(() -> activity.mProgressBar.getVisibility() == View.GONE && adapter.getItemCount() == 1);
         filter(activity, 2, 1, 3);

@@ -57,12 +57,11 @@ class ChunkDownloader extends Thread {
 
                 httpURLConnection.connect();
                 int responseCode = httpURLConnection.getResponseCode();
-                // A 403 gives error 2. Any code other than 200, 206 or 416 gives error 3. Both end
-                // the attempts.
+                // A 403 gives error 2. Any code other than 200 or 206, a 416 too, gives error 3.
+                // Both end the attempts.
                 if (responseCode != HttpURLConnection.HTTP_PARTIAL
                         & responseCode != HttpURLConnection.HTTP_OK
-                        && responseCode != HttpURLConnection.HTTP_FORBIDDEN
-                        && responseCode != 416) {
+                        && responseCode != HttpURLConnection.HTTP_FORBIDDEN) {
                     hasError = true;
                     lastError = 3;
                     break;
@@ -72,9 +71,7 @@ class ChunkDownloader extends Thread {
                     break;
                 }
 
-                // A 416 body is read from the error stream, since getInputStream throws for 4xx
-                // codes.
-                InputStream fis = (responseCode == 416) ? httpURLConnection.getErrorStream() : httpURLConnection.getInputStream();
+                InputStream fis = httpURLConnection.getInputStream();
                 File file = new File(FileUtils.getAbsolutePath(task.getChunkPath(), String.valueOf(chunk.getId())));
                 // Append mode keeps bytes from earlier runs, matching the resume offset set in
                 // Moderator.start. A single chunk always starts over, so its file is rewritten.
@@ -139,15 +136,17 @@ class ChunkDownloader extends Thread {
                     chunk.setTempEnd(0L);
                 } else {
                     // If the whole range was already received, the failure is ignored and the
-                    // chunk ends without error.
+                    // chunk ends completed, without error.
                     if (chunk.getTempBegin() > chunk.getTempEnd()) {
                         hasError = false;
+                        completed = true;
                         break;
                     }
                 }
                 retry++;
             } catch (Exception e) {
                 e.printStackTrace();
+                hasError = true;
                 retry++;
             }
         }

@@ -40,7 +40,7 @@ public class Moderator {
      * Resumes from bytes already in the chunk files. State 2 is saved first, then only unfinished
      * chunks get a thread.
      */
-    public void start(Task task, DownloadListener l) {
+    public synchronized void start(Task task, DownloadListener l) {
         listener = l;
         List<Chunk> chunkList = dbTracker.getChunksFromTaskId(task.getId());
         DownloadItem downloadItem = new DownloadItem(task, chunkList);
@@ -81,7 +81,7 @@ public class Moderator {
     }
 
 
-    void onBytesReceived(int downloadId, long bytesReceived) {
+    synchronized void onBytesReceived(int downloadId, long bytesReceived) {
         DownloadItem downloadItem = downloadItems.get(downloadId);
         long totalDownload = downloadItem.addDownloadLength(bytesReceived);
 
@@ -121,7 +121,7 @@ public class Moderator {
      * Sets both the interrupt and the pause flag, since the read loops and the retry wait check
      * either one. Tasks already in state 3 are skipped.
      */
-    public void pause(int downloadID) {
+    public synchronized void pause(int downloadID) {
         Task task = dbTracker.getTaskInfoFromId(downloadID);
         if (task != null && task.getState() != 3) {
             List<Chunk> myChunks = dbTracker.getChunksFromTaskId(task.getId());
@@ -179,7 +179,7 @@ public class Moderator {
                 task.setState(3);
                 saveTask(task);
             }
-            listener.OnError(task.getId(), fatalError ? 2 : 1);
+            listener.OnError(chunk.getTaskId(), fatalError ? 2 : 1);
         } else if (completed && task != null) {
             task.setState(4);
             saveTask(task);
@@ -202,6 +202,15 @@ public class Moderator {
         task.setNotify(false);
         saveTask(task);
         listener.OnDownloadCompleted(task.getId());
+    }
+
+    /**
+     * A failed rebuild leaves the task paused with its chunks, so starting it again rebuilds it.
+     */
+    void onRebuildFailed(Task task) {
+        task.setState(3);
+        saveTask(task);
+        listener.OnError(task.getId(), 0);
     }
 
     void saveTask(Task task) {

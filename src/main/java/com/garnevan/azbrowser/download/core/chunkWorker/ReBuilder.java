@@ -30,10 +30,9 @@ public class ReBuilder extends Thread {
     public void run() {
         moderator.listener.OnDownloadRebuildStart(task.getId());
         File file = FileUtils.create(task.getSavePath(), task.getFileName());
-        try {
-            // Rewritten from the start, so a file left by an earlier download or a failed rebuild
-            // does not stay in front.
-            FileOutputStream outputStream = new FileOutputStream(file);
+        // Rewritten from the start, so a file left by an earlier download or a failed rebuild
+        // does not stay in front. The stream is closed however the rebuild ends.
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
             int len;
             // Chunks are written in list order, which must be their byte order.
@@ -42,16 +41,19 @@ public class ReBuilder extends Thread {
                 while ((len = inputStream.read(buffer)) > 0) {
                     outputStream.write(buffer, 0, len);
                 }
+                inputStream.close();
                 outputStream.flush();
             }
             // Reached only when every chunk was copied. On any exception the chunk files and rows
-            // stay.
+            // stay, and the task is paused so that a start rebuilds it.
             moderator.onRebuildFinished(task, chunks);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            moderator.onRebuildFailed(task);
         } catch (Exception e) { //other error(full memory, unwrite permission,...)
             Utils.showToastFromBackground(R.string.toast_can_not_create_file_error, false);
             e.printStackTrace();
+            moderator.onRebuildFailed(task);
         }
     }
 }
