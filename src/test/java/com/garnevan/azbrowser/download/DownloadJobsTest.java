@@ -280,6 +280,29 @@ public class DownloadJobsTest {
         deliverStartedService();
     }
 
+    /** A chunk whose last bytes came in just as the pause landed is full on disk but paused in its row. */
+    @Test
+    public void aChunkFilledAsThePauseLandedDoesNotKeepTheTaskPaused() throws Exception {
+        gate = new CountDownLatch(1);
+        startConfirmed("late.bin");
+        waitFor(() -> allChunksStarted(1, 4));
+        Utils.pauseDownload(app, 1);
+        deliverStartedService();
+        gate.countDown();
+        waitFor(() -> state(1) == 3);
+        Task task = db.getTaskInfoFromId(1);
+        Chunk first = db.getChunksFromTaskId(1).get(0);
+        File chunkFile = new File(FileUtils.getAbsolutePath(task.getChunkPath(), String.valueOf(first.getId())));
+        int from = (int) (first.getBegin() + chunkFile.length());
+        try (OutputStream out = new FileOutputStream(chunkFile, true)) {
+            out.write(DATA, from, (int) first.getEnd() + 1 - from);
+        }
+        Utils.startDownload(app, 1);
+        deliverStartedService();
+        waitFor(() -> state(1) == 5);
+        assertArrayEquals(DATA, Files.readAllBytes(new File(task.getSavePath(), "late.bin").toPath()));
+    }
+
     private static RecyclerView laidOutList(DownloadActivity activity) {
         RecyclerView list = activity.mRecyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

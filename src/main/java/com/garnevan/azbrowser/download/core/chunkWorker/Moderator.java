@@ -63,6 +63,12 @@ public class Moderator {
                 chunkThreads.put(myChunk.getId(), chunkDownloader);
                 chunkDownloader.start();
                 downloadCompleted = false;
+            } else {
+                // A chunk already full on disk counts as completed, whatever its row last held
+                // (a pause can land just after its last byte).
+                myChunk.setCompleted(true);
+                myChunk.setPaused(false);
+                dbTracker.updateChunk(myChunk);
             }
         }
 
