@@ -60,16 +60,16 @@ public class FileUtils {
                 dir.mkdirs();
             }
             newName = findAvailableName(dest, filename);
-            InputStream in = new FileInputStream(getAbsolutePath(path, filename));
-            OutputStream out = new FileOutputStream(getAbsolutePath(dest, newName));
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            // Both streams are closed however the copy ends.
+            try (InputStream in = new FileInputStream(getAbsolutePath(path, filename));
+                 OutputStream out = new FileOutputStream(getAbsolutePath(dest, newName))) {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
             FileUtils.delete(path, filename);
         } catch (Exception e) {
             e.printStackTrace();
