@@ -324,6 +324,8 @@ public class DownloadJobsTest {
         filter.spinnerTime.setSelection(time);
         filter.spinnerState.setSelection(state);
         ((android.support.v7.app.AlertDialog) filter.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The dialog posts the click: run it, so the new load has begun before a test waits for it.
+        idle();
     }
 
     private void startConfirmed(String name) {
