@@ -84,6 +84,7 @@ import com.garnevan.azbrowser.browser.CustomWebChromeClient;
 import com.garnevan.azbrowser.browser.CustomWebView;
 import com.garnevan.azbrowser.browser.CustomWebViewClient;
 import com.garnevan.azbrowser.browser.SearchEngineAdapter;
+import com.garnevan.azbrowser.constant.AppConstants;
 import com.garnevan.azbrowser.download.DownloadActivity;
 import com.garnevan.azbrowser.download.DownloadManager;
 import com.garnevan.azbrowser.multitab.TabManager;
@@ -426,7 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * after the grid's first real layout.
      */
     private void setupClickListeners() {
-        mRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(this, AppConstants.HOME_PAGE_SUGGESTION_COLUMNS));
         setupLayoutListener();
 
         SearchEngineAdapter searchEngineAdapter = new SearchEngineAdapter(this);
@@ -640,9 +641,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private void checkAppUpdate() {
         if (mPreferenceManager.getFirstInstalledVersion() == -1) {
-            mPreferenceManager.setFirstInstalledVersion(7);
+            mPreferenceManager.setFirstInstalledVersion(AppConstants.SIGNIFICANT_UPDATED_VERSION);
         } else {
-            if (mPreferenceManager.getLastInstalledVersion() < 7
+            if (mPreferenceManager.getLastInstalledVersion() < AppConstants.SIGNIFICANT_UPDATED_VERSION
                     && mPreferenceManager.getFirstTimeFromCine()) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setTitle(R.string.dialog_update_title)
@@ -665,7 +666,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 dialog.show();
             }
         }
-        mPreferenceManager.setLastInstalledVersion(7);
+        mPreferenceManager.setLastInstalledVersion(AppConstants.SIGNIFICANT_UPDATED_VERSION);
     }
 
     /**
