@@ -1562,14 +1562,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         // Holds the value returned to the system; it stays true when this method handles the key
         // itself.
-        boolean pageAlreadyReloaded = true;
+        boolean keyHandled = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mBottomMenu.getVisibility() == View.VISIBLE) {
                 hideBottomMenu(true);
             } else if (mCustomView != null) {
                 //let the activity handle back while a full screen video is shown
-                pageAlreadyReloaded = super.onKeyDown(keyCode, event);
+                keyHandled = super.onKeyDown(keyCode, event);
             } else if (mCurrentWebView.canGoBack()
                     && !(mInputWebUrl == getCurrentFocus())
                     && !("file:///android_asset/HOME_PAGE.html".equals(mCurrentUrl))) {
@@ -1586,9 +1586,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 moveTaskToBack(true);
             }
         } else {
-            pageAlreadyReloaded = super.onKeyDown(keyCode, event);
+            keyHandled = super.onKeyDown(keyCode, event);
         }
-        return pageAlreadyReloaded;
+        return keyHandled;
     }
 
     @Override
