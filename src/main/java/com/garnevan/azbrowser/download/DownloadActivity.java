@@ -47,6 +47,8 @@ import com.garnevan.azbrowser.BaseActivity;
 import com.garnevan.azbrowser.MainActivity;
 import com.garnevan.azbrowser.R;
 import com.garnevan.azbrowser.app.AzBrowserApp;
+import com.garnevan.azbrowser.constant.AppConstants;
+import com.garnevan.azbrowser.constant.DownloadConstants;
 import com.garnevan.azbrowser.download.database.DownloadDbTracker;
 import com.garnevan.azbrowser.utils.DirectorySelector;
 import com.garnevan.azbrowser.utils.Utils;
@@ -159,7 +161,7 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
     protected void onNewIntent(Intent intent) {
         // Only this exact action string asks for the unfiltered list; other intents leave the
         // filter alone.
-        boolean showAllDownloads = "action.start.downloads.activity".equals(intent.getAction());
+        boolean showAllDownloads = AppConstants.ACTION_OPEN_ACTIVITY_FROM_SERVICE.equals(intent.getAction());
 
         // reset the filter and reload when asked to show all downloads
         if ((filterType != 0 || filterTime != 0 || filterState != 0) & showAllDownloads) {
@@ -471,12 +473,12 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
     }
 
     private void showRenameDialog() {
-        // Rename needs exactly one selected item in state 5, the value OnDownloadCompleted
-        // assigns; any other state only shows a toast.
+        // Rename needs exactly one selected item in the COMPLETED state, the value
+        // OnDownloadCompleted assigns; any other state only shows a toast.
         if (adapter.getSelectedCount() == 1) {
             DownloadItem item = adapter.getSelectedItems().get(0);
             if (item != null) {
-                if (item.getState() != 5) {
+                if (item.getState() != DownloadConstants.COMPLETED) {
                     Utils.showToast(this, R.string.toast_can_not_rename_uncompleted_file);
                 } else {
                     AlertDialog.Builder builder = Utils.getDialogBuilder(this);
@@ -583,11 +585,11 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
     }
 
     private void showMoveDialog() {
-        // Same rules as rename: exactly one selected item, in state 5, or else a toast.
+        // Same rules as rename: exactly one selected item, in the COMPLETED state, or else a toast.
         if (adapter.getSelectedCount() == 1) {
             DownloadItem item = adapter.getSelectedItems().get(0);
             if (item != null) {
-                if (item.getState() != 5) {
+                if (item.getState() != DownloadConstants.COMPLETED) {
                     Utils.showToast(this, R.string.toast_can_not_move_uncompleted_file);
                 } else {
                     AlertDialog.Builder builder = Utils.getDialogBuilder(this);
@@ -790,8 +792,8 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
         int position = adapter.findPositionByTaskId(taskId);
         if (position != -1) {
             DownloadItem item = adapter.getDownloadItems().get(position);
-            // Marks the row with state 3 and stamps the current time, then redraws only that row.
-            item.setState(3);
+            // Marks the row as paused and stamps the current time, then redraws only that row.
+            item.setState(DownloadConstants.PAUSED);
             item.setTimeInMillis(System.currentTimeMillis());
 
             notifyItemChangedAt(position);
@@ -836,8 +838,8 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
         int position = adapter.findPositionByTaskId(taskId);
         if (position != -1) {
             DownloadItem item = adapter.getDownloadItems().get(position);
-            // Marks the row with state 4 and redraws it.
-            item.setState(4);
+            // Marks the row as finished and redraws it.
+            item.setState(DownloadConstants.FINISHED);
             notifyItemChangedAt(position);
         }
     }
@@ -854,7 +856,7 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
             // The position is needed for the row redraw, while the item itself is fetched by task
             // id.
             DownloadItem item = adapter.getItemByTaskId(taskId);
-            item.setState(5);
+            item.setState(DownloadConstants.COMPLETED);
             item.setTimeInMillis(System.currentTimeMillis());
 
             // A size of 0 is filled in from the task stored in the database, if that task is

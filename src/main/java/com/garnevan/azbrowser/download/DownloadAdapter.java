@@ -24,6 +24,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.garnevan.azbrowser.R;
 import com.garnevan.azbrowser.app.AzBrowserApp;
+import com.garnevan.azbrowser.constant.DownloadConstants;
 import com.garnevan.azbrowser.setting.AppPreferenceManager;
 import com.garnevan.azbrowser.utils.AnalyticsUtils;
 import com.garnevan.azbrowser.utils.Utils;
@@ -147,30 +148,30 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         holder.mDownloadNameTv.setText(item.getFileName());
 
-        // States 4 and 0 hide the status text but still take up its space, so the row layout does
-        // not shift.
-        holder.mSpeedSizeTv.setVisibility(state == 4
-                || state == 0 ? View.INVISIBLE : View.VISIBLE);
+        // FINISHED and INIT hide the status text but still take up its space, so the row layout
+        // does not shift.
+        holder.mSpeedSizeTv.setVisibility(state == DownloadConstants.FINISHED
+                || state == DownloadConstants.INIT ? View.INVISIBLE : View.VISIBLE);
 
         holder.mSpeedSizeTv.setText(getStatusText(item));
 
-        holder.mDownloadProgress.setVisibility(state != 5 &&
+        holder.mDownloadProgress.setVisibility(state != DownloadConstants.COMPLETED &&
                 state != 6
                 && item.isResumeAble() ? View.VISIBLE : View.GONE);
-        // State 4 shows an indeterminate bar, because no percent is shown for it.
-        holder.mDownloadProgress.setIndeterminate(state == 4);
+        // FINISHED shows an indeterminate bar, because no percent is shown for it.
+        holder.mDownloadProgress.setIndeterminate(state == DownloadConstants.FINISHED);
         holder.mDownloadProgress.setProgress((int) item.getPercent());
 
-        // Theme 0 uses white icons and any other theme black ones. States 2 and 8 show the pause
-        // icon, and every other state shows start.
+        // Theme 0 uses white icons and any other theme black ones. DOWNLOADING and STARTING show
+        // the pause icon, and every other state shows start.
         if (preferenceManager.getAppTheme() == 0) {
-            holder.mThumbnail.setImageResource(state != 2
-                    && state != 8
+            holder.mThumbnail.setImageResource(state != DownloadConstants.DOWNLOADING
+                    && state != DownloadConstants.STARTING
                     ? R.drawable.ic_download_start_white
                     : R.drawable.ic_download_pause_white);
         } else {
-            holder.mThumbnail.setImageResource(state != 2
-                    && state != 8
+            holder.mThumbnail.setImageResource(state != DownloadConstants.DOWNLOADING
+                    && state != DownloadConstants.STARTING
                     ? R.drawable.ic_download_start_black
                     : R.drawable.ic_download_pause_black);
         }
@@ -194,9 +195,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             }
         });
 
-        if (state == 2) {
-            // In states 2, 3 and 0 the row itself ignores taps, even in multi-select mode, and
-            // only the thumbnail reacts.
+        if (state == DownloadConstants.DOWNLOADING) {
+            // In DOWNLOADING, PAUSED and INIT the row itself ignores taps, even in multi-select
+            // mode, and only the thumbnail reacts.
             holder.itemView.setOnClickListener(null);
             holder.mThumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -212,7 +213,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     AnalyticsUtils.sendBackground(activity, "DOWNLOAD CONTROL", "pause download");
                 }
             });
-        } else if (state == 3 || state == 0) {
+        } else if (state == DownloadConstants.PAUSED || state == DownloadConstants.INIT) {
             holder.itemView.setOnClickListener(null);
             holder.mThumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -235,12 +236,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         } else if (state == 6) {
             holder.mThumbnail.setImageResource(R.drawable.ic_download_error);
             holder.mThumbnail.setOnClickListener(null);
-        } else if (state == 4 || state == 8) {
+        } else if (state == DownloadConstants.FINISHED || state == DownloadConstants.STARTING) {
             // A reused holder must not keep the pause or start action of an earlier row.
             holder.mThumbnail.setOnClickListener(null);
-        } else if (state == 5) {
-            // In state 5 only the thumbnail is made non-clickable, so a tap on the row still opens
-            // the file.
+        } else if (state == DownloadConstants.COMPLETED) {
+            // When completed only the thumbnail is made non-clickable, so a tap on the row still
+            // opens the file.
             holder.mThumbnail.setClickable(false);
 
             File file = new File(item.getSaveAddress());
@@ -386,7 +387,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     }
 
     private void openFile(DownloadItem item) {
-        if (item.getState() == 5) {
+        if (item.getState() == DownloadConstants.COMPLETED) {
             String saveAddress = item.getSaveAddress();
             String mimeType = item.getMimeType();
             Uri fileUri = Uri.fromFile(new File(item.getSaveAddress()));
@@ -417,7 +418,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     private String getStatusText(DownloadItem downloadItem) {
         StringBuilder statusString = new StringBuilder();
         switch (downloadItem.getState()) {
-            case 3:
+            case DownloadConstants.PAUSED:
                 statusString.append((int) downloadItem.getPercent())
                         .append("% | ")
                         .append(Utils.formatFileSize(downloadItem.getDownloadedLength(),
@@ -427,17 +428,17 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                                 downloadItem.getTimeInMillis()));
 
                 break;
-            case 8:
+            case DownloadConstants.STARTING:
                 statusString.append("Starting");
                 break;
-            case 2:
+            case DownloadConstants.DOWNLOADING:
                 statusString.append((int) downloadItem.getPercent())
                         .append("% | ")
                         .append(Utils.formatFileSize(downloadItem.getDownloadedLength(),
                                 downloadItem.getSize()))
                         .append(" | Downloading");
                 break;
-            case 5:
+            case DownloadConstants.COMPLETED:
                 statusString.append(Utils.formatFileSize(downloadItem.getSize()))
                         .append(" | Completed")
                         .append(Utils.formatFriendlyDay(activity,
