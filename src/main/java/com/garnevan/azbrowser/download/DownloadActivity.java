@@ -282,7 +282,7 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
     }
 
     /**
-     * Recomputes every item's visibility from three values: the mode, the selected count n and the
+     * Recomputes every item's visibility from three values: the mode, the selected count and the
      * list size. Example: in multi-select with 1 of 3 selected, share, delete selected, select
      * all, deselect all, detail, rename, move and stop are shown, while filter, start select and
      * delete all are hidden. With 3 of 3 selected, select all, rename and move are hidden as well.
@@ -290,19 +290,19 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
     private void updateActionBarItems() {
         try {
             if (menu != null && adapter != null) {
-                int n = adapter.getSelectedCount();
+                int selectedCount = adapter.getSelectedCount();
                 int size = adapter.getItemCount();
                 boolean inMultiSelectMode = adapter.multiSelectMode;
                 menu.findItem(R.id.action_filter).setVisible(!inMultiSelectMode);
-                menu.findItem(R.id.action_share_download_items).setVisible(inMultiSelectMode && n > 0);
+                menu.findItem(R.id.action_share_download_items).setVisible(inMultiSelectMode && selectedCount > 0);
                 menu.findItem(R.id.action_start_select_mode).setVisible(!inMultiSelectMode && size > 0);
                 menu.findItem(R.id.action_delete_all).setVisible(!inMultiSelectMode && size > 0);
-                menu.findItem(R.id.action_delete_selected_items).setVisible(inMultiSelectMode && n > 0);
-                menu.findItem(R.id.action_select_all_downloads).setVisible(inMultiSelectMode && n < size);
-                menu.findItem(R.id.action_deselect_all_downloads).setVisible(inMultiSelectMode && n > 0);
-                menu.findItem(R.id.action_detail).setVisible(inMultiSelectMode && n > 0);
-                menu.findItem(R.id.action_rename).setVisible(inMultiSelectMode && n == 1);
-                menu.findItem(R.id.action_move).setVisible(inMultiSelectMode && n == 1);
+                menu.findItem(R.id.action_delete_selected_items).setVisible(inMultiSelectMode && selectedCount > 0);
+                menu.findItem(R.id.action_select_all_downloads).setVisible(inMultiSelectMode && selectedCount < size);
+                menu.findItem(R.id.action_deselect_all_downloads).setVisible(inMultiSelectMode && selectedCount > 0);
+                menu.findItem(R.id.action_detail).setVisible(inMultiSelectMode && selectedCount > 0);
+                menu.findItem(R.id.action_rename).setVisible(inMultiSelectMode && selectedCount == 1);
+                menu.findItem(R.id.action_move).setVisible(inMultiSelectMode && selectedCount == 1);
                 menu.findItem(R.id.action_stop_select_mode).setVisible(inMultiSelectMode);
             }
         } catch (Exception e) {

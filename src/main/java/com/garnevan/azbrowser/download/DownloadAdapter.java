@@ -206,9 +206,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     holder.mThumbnail.setImageResource(R.drawable.ic_download_pause_grey);
                     // The status text is patched by hand so the user sees a response right away,
                     // until the next bind replaces it.
-                    String freeLengthString = holder.mSpeedSizeTv.getText().toString();
-                    freeLengthString += "| Pausing";
-                    holder.mSpeedSizeTv.setText(freeLengthString);
+                    String statusText = holder.mSpeedSizeTv.getText().toString();
+                    statusText += "| Pausing";
+                    holder.mSpeedSizeTv.setText(statusText);
 
                     AnalyticsUtils.sendBackground(activity, "DOWNLOAD CONTROL", "pause download");
                 }
@@ -220,15 +220,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 public void onClick(View v) {
                     Utils.startDownload(activity, item.getTaskId());
                     holder.mThumbnail.setImageResource(R.drawable.ic_download_start_grey);
-                    String freeLengthString = holder.mSpeedSizeTv.getText().toString();
+                    String statusText = holder.mSpeedSizeTv.getText().toString();
                     // indexOf returns -1 when "Paused" is missing and 0 when the text starts with
                     // it. In both cases the text is kept whole and "Starting" is appended.
-                    int stopStringIndex = freeLengthString.indexOf("Paused");
-                    if (stopStringIndex > 0) {
-                        freeLengthString = freeLengthString.substring(0, stopStringIndex);
+                    int pausedIndex = statusText.indexOf("Paused");
+                    if (pausedIndex > 0) {
+                        statusText = statusText.substring(0, pausedIndex);
                     }
-                    freeLengthString += "Starting";
-                    holder.mSpeedSizeTv.setText(freeLengthString);
+                    statusText += "Starting";
+                    holder.mSpeedSizeTv.setText(statusText);
 
                     AnalyticsUtils.sendBackground(activity, "DOWNLOAD CONTROL", "resume download");
                 }
@@ -366,23 +366,23 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             float speed = item.getSpeed();
             long remainingTime = item.getRemainingTime();
 
-            String stringBuilder;
+            String progressText;
             if (item.isResumeAble()) {
                 mDownloadProgress.setProgress(percent);
-                stringBuilder = percent + "% | " + Utils.formatFileSize(downloadedLength, totalLength);
+                progressText = percent + "% | " + Utils.formatFileSize(downloadedLength, totalLength);
             } else {
-                stringBuilder = Utils.formatFileSize(downloadedLength, totalLength);
+                progressText = Utils.formatFileSize(downloadedLength, totalLength);
             }
 
             if (speed > 0) {
-                stringBuilder += " | " + Utils.formatSpeed(speed);
+                progressText += " | " + Utils.formatSpeed(speed);
             }
 
             if (remainingTime > 0) {
-                stringBuilder += " | " + Utils.formatRemainingTime((int) remainingTime);
+                progressText += " | " + Utils.formatRemainingTime((int) remainingTime);
             }
 
-            mSpeedSizeTv.setText(stringBuilder);
+            mSpeedSizeTv.setText(progressText);
         }
     }
 
