@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * Draws the theme's list divider after each child of a linear RecyclerView.
@@ -60,10 +59,9 @@ class ListDividerDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final ViewGroup.LayoutParams params = child.getLayoutParams();
             // Children of a RecyclerView carry RecyclerView.LayoutParams, so this cast holds.
-            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) params;
-            final int top = child.getBottom() + layoutParams.bottomMargin;
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+            final int top = child.getBottom() + params.bottomMargin;
             final int bottom = top + divider.getIntrinsicHeight();
 
             divider.setBounds(left, top, right, bottom);
@@ -80,9 +78,8 @@ class ListDividerDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final ViewGroup.LayoutParams params = child.getLayoutParams();
-            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) params;
-            final int left = child.getRight() + layoutParams.rightMargin;
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+            final int left = child.getRight() + params.rightMargin;
             final int right = left + divider.getIntrinsicWidth();
 
             divider.setBounds(left, top, right, bottom);
