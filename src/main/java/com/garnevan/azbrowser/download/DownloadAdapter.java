@@ -260,7 +260,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             } else if ("image/*".equals(mimeType) || "video/*".equals(mimeType)) {
                 if (preferenceManager.getShowPreviousThumb()) {
                     // A spinner shows while Glide loads, and the thumbnail stays invisible until
-                    // onLoadReady or onLoadFailed makes it visible again.
+                    // onResourceReady or onException makes it visible again.
                     holder.mLoadThumbProgress.setVisibility(View.VISIBLE);
                     holder.mThumbnail.setVisibility(View.INVISIBLE);
                     Glide.with(activity)
@@ -269,15 +269,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                             .listener(new RequestListener<File, GlideDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, File model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                    return onLoadFailed(e, model, target, isFirstResource);
-                                }
-
-                                @Override
-                                public boolean onResourceReady(GlideDrawable resource, File model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
-                                    return onLoadReady(resource, model, target, isFirstResource, isFromMemoryCache);
-                                }
-
-                                public boolean onLoadFailed(Exception e, File model, Target<GlideDrawable> target, boolean isFirstResource) {
                                     // The file is there, so the download stays; the spinner goes
                                     // and returning false lets Glide show the type icon set as its
                                     // error image.
@@ -286,7 +277,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                                     return false;
                                 }
 
-                                public boolean onLoadReady(GlideDrawable resource, File model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                @Override
+                                public boolean onResourceReady(GlideDrawable resource, File model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                                     holder.mLoadThumbProgress.setVisibility(View.GONE);
                                     holder.mThumbnail.setVisibility(View.VISIBLE);
                                     if ("video/*".equals(mimeType)) {
