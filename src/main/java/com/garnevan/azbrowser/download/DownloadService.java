@@ -32,6 +32,8 @@ import butterknife.ButterKnife;
 import com.google.firebase.crash.FirebaseCrash;
 import com.garnevan.azbrowser.R;
 import com.garnevan.azbrowser.app.AzBrowserApp;
+import com.garnevan.azbrowser.constant.AppConstants;
+import com.garnevan.azbrowser.constant.DownloadConstants;
 import com.garnevan.azbrowser.setting.AppPreferenceManager;
 import com.garnevan.azbrowser.setting.passcodelock.PassCodeUnlockActivity;
 import com.garnevan.azbrowser.utils.AnalyticsUtils;
@@ -201,12 +203,12 @@ public class DownloadService extends Service implements DownloadListener.Downloa
     private synchronized void startForegroundNotification() {
         // The same id 102 is used by every notify call below, so they all replace this one
         // foreground notification instead of posting new ones.
-        startForeground(102, buildNotification());
+        startForeground(AppConstants.NOTIFICATION_ID_DOWNLOAD_SERVICE, buildNotification());
         isForeground = true;
     }
 
     private synchronized void updateNotification() {
-        notificationManager.notify(102, buildNotification());
+        notificationManager.notify(AppConstants.NOTIFICATION_ID_DOWNLOAD_SERVICE, buildNotification());
     }
 
     private PendingIntent createContentIntent() {
@@ -373,7 +375,7 @@ public class DownloadService extends Service implements DownloadListener.Downloa
             notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationBigTextBuilder.toString()));
             // Posts the builder as it stands, so the action buttons from the last
             // buildNotification stay and only the text and progress change.
-            notificationManager.notify(102, notificationBuilder.build());
+            notificationManager.notify(AppConstants.NOTIFICATION_ID_DOWNLOAD_SERVICE, notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,7 +389,7 @@ public class DownloadService extends Service implements DownloadListener.Downloa
         // before any notification was built.
         if (downloadItems.size() == 0 && notificationBuilder != null) {
             notificationBuilder.setProgress(100,100,true);
-            notificationManager.notify(102, notificationBuilder.build());
+            notificationManager.notify(AppConstants.NOTIFICATION_ID_DOWNLOAD_SERVICE, notificationBuilder.build());
         }
     }
 
@@ -423,15 +425,15 @@ public class DownloadService extends Service implements DownloadListener.Downloa
         // Codes 2 and 3 give the same toast and analytics label. Any other code shows nothing but
         // still removes the task below.
         switch (errorCode) {
-            case 1:
+            case DownloadConstants.ERROR_IO_GENERAL:
                 Utils.showToastFromBackground(R.string.toast_connection_timeout, false);
                 AnalyticsUtils.sendBackground(this, "DOWNLOAD STATUS", "connection timeout");
                 break;
-            case 2:
+            case DownloadConstants.ERROR_LINK_BROKEN:
                 Utils.showToastFromBackground(R.string.toast_url_outdated, false);
                 AnalyticsUtils.sendBackground(this, "DOWNLOAD STATUS", "download link outdated");
                 break;
-            case 3:
+            case DownloadConstants.ERROR_UNHANDLED_HTTP_RESPONSE_CODE:
                 Utils.showToastFromBackground(R.string.toast_url_outdated, false);
                 AnalyticsUtils.sendBackground(this, "DOWNLOAD STATUS", "download link outdated");
                 break;
