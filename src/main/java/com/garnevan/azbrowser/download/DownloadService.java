@@ -486,9 +486,9 @@ public class DownloadService extends Service implements DownloadListener.Downloa
             }
             AlertDialog.Builder dialogBuilder = Utils.getDialogBuilder(DownloadService.this);
             View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edit_text_layout, null);
-            final TextView tvNameRuler = (TextView) ButterKnife.findById(view, R.id.tv_name_ruler);
-            final EditText editName = (EditText) ButterKnife.findById(view, R.id.edit_value);
-            TextView tvMessage = (TextView) ButterKnife.findById(view, R.id.tv_message);
+            final TextView tvNameRuler = ButterKnife.findById(view, R.id.tv_name_ruler);
+            final EditText editName = ButterKnife.findById(view, R.id.edit_value);
+            TextView tvMessage = ButterKnife.findById(view, R.id.tv_message);
 
             if (appTheme != 0) {
                 tvNameRuler.setTextColor(ContextCompat.getColor(DownloadService.this, R.color.black));
@@ -607,16 +607,16 @@ public class DownloadService extends Service implements DownloadListener.Downloa
         savedDirectory = preferenceManager.getSavedDirectory();
         final AlertDialog.Builder dialogBuilder = Utils.getDialogBuilder(this);
         final View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.download_comfirm_dialog, null, false);
-        TextView tvFileSize = (TextView)ButterKnife.findById(view, R.id.tv_file_size);
-        TextView textHeader = (TextView)ButterKnife.findById(view, R.id.save_this_path);
-        ImageView btnPickFolder = (ImageView) ButterKnife.findById(view, R.id.pick_directory);
-        ImageView btnRenameFile = (ImageView)ButterKnife.findById(view, R.id.rename_file);
+        TextView tvFileSize = ButterKnife.findById(view, R.id.tv_file_size);
+        TextView textHeader = ButterKnife.findById(view, R.id.save_this_path);
+        ImageView btnPickFolder = ButterKnife.findById(view, R.id.pick_directory);
+        ImageView btnRenameFile = ButterKnife.findById(view, R.id.rename_file);
 
-        checkboxLayout = (LinearLayout)ButterKnife.findById(view, R.id.checkbox_layout);
-        checkBox = (CheckBox)ButterKnife.findById(view, R.id.checkbox);
+        checkboxLayout = ButterKnife.findById(view, R.id.checkbox_layout);
+        checkBox = ButterKnife.findById(view, R.id.checkbox);
 
-        fileNameView = (TextView)ButterKnife.findById(view, R.id.tv_file_name);
-        savePathView = (TextView) ButterKnife.findById(view, R.id.tv_save_path);
+        fileNameView = ButterKnife.findById(view, R.id.tv_file_name);
+        savePathView = ButterKnife.findById(view, R.id.tv_save_path);
 
         final int normalTextColor = ContextCompat.getColor(this, R.color.black);
 
@@ -691,9 +691,9 @@ public class DownloadService extends Service implements DownloadListener.Downloa
                 confirmDialog.dismiss();
                 AlertDialog.Builder dialogBuilder = Utils.getDialogBuilder(DownloadService.this);
                 View renameDialogView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edit_text_layout, null);
-                final TextView tvNameRuler = (TextView)ButterKnife.findById(renameDialogView, R.id.tv_name_ruler);
-                final EditText editName = (EditText)ButterKnife.findById(renameDialogView, R.id.edit_value);
-                TextView tvMessage = (TextView)ButterKnife.findById(renameDialogView, R.id.tv_message);
+                final TextView tvNameRuler = ButterKnife.findById(renameDialogView, R.id.tv_name_ruler);
+                final EditText editName = ButterKnife.findById(renameDialogView, R.id.edit_value);
+                TextView tvMessage = ButterKnife.findById(renameDialogView, R.id.tv_message);
 
                 if (appTheme != 0) {
                     tvNameRuler.setTextColor(normalTextColor);
