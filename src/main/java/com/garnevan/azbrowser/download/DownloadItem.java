@@ -1,5 +1,7 @@
 package com.garnevan.azbrowser.download;
 
+import com.garnevan.azbrowser.constant.DownloadConstants;
+
 import java.util.List;
 
 /**
@@ -46,7 +48,7 @@ public class DownloadItem {
         timeInMillis = task.getDownloadTimeInMillis();
 
         // states 4 and 5: the whole file is already on disk
-        if (state == 5 || state == 4) {
+        if (state == DownloadConstants.COMPLETED || state == DownloadConstants.FINISHED) {
             downloadedLength = task.getSize();
             size = downloadedLength;
             percent = 100;

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.garnevan.azbrowser.R;
+import com.garnevan.azbrowser.constant.DownloadConstants;
 import com.garnevan.azbrowser.download.core.chunkWorker.Moderator;
 import com.garnevan.azbrowser.download.core.mainWorker.AsyncStartDownload;
 import com.garnevan.azbrowser.download.database.DownloadDbTracker;
@@ -86,8 +87,7 @@ public class DownloadManager {
     }
 
     public void startDownloadAll() {
-        // state 3: paused
-        List<DownloadItem> downloadItems = getDownloadItemsInState(3);
+        List<DownloadItem> downloadItems = getDownloadItemsInState(DownloadConstants.PAUSED);
         if (downloadItems != null && !downloadItems.isEmpty()) {
             for (DownloadItem downloadItem : downloadItems) {
                 try {
@@ -104,8 +104,7 @@ public class DownloadManager {
     }
 
     public void pauseDownloadAll() {
-        // state 2: downloading
-        List<DownloadItem> downloadItems = getDownloadItemsInState(2);
+        List<DownloadItem> downloadItems = getDownloadItemsInState(DownloadConstants.DOWNLOADING);
         if (downloadItems != null && !downloadItems.isEmpty()) {
             for (DownloadItem downloadItem : downloadItems) {
                 pauseDownloadItems(downloadItem.getTaskId());
@@ -228,23 +227,23 @@ public class DownloadManager {
     private void pauseUncompletedTasks() {
         ArrayList<Task> tasks = Utils.cursorToTasks(dbTracker.getUnCompletedTasks());
         for (Task task : tasks) {
-            if (task.getState() != 3) {
-                task.setState(3);
+            if (task.getState() != DownloadConstants.PAUSED) {
+                task.setState(DownloadConstants.PAUSED);
                 dbTracker.updateTask(task);
             }
         }
     }
 
     public int getDownloadingCount() {
-        return getDownloadItemsInState(2).size();
+        return getDownloadItemsInState(DownloadConstants.DOWNLOADING).size();
     }
 
     public int getPausedCount() {
-        return getDownloadItemsInState(3).size();
+        return getDownloadItemsInState(DownloadConstants.PAUSED).size();
     }
 
     public int getCompletedCount() {
-        return getDownloadItemsInState((5)).size();
+        return getDownloadItemsInState(DownloadConstants.COMPLETED).size();
     }
 
     public void registerServiceListener(DownloadListener.DownloadEventListener listener) {

@@ -1,5 +1,7 @@
 package com.garnevan.azbrowser.download;
 
+import com.garnevan.azbrowser.constant.DownloadConstants;
+
 import java.io.File;
 
 /**
@@ -28,12 +30,12 @@ public class Task {
         this.id = 0;
         this.fileName = fileName;
         this.size = size;
-        this.state = 0;
+        this.state = DownloadConstants.INIT;
         this.downloadUrl = downloadUrl;
         this.percent = 0;
         // A known size allows four ranged chunks and resuming. A size of 0 or less means one chunk
         // and no resume.
-        this.numberOfChunks = (size > 0) ? 4 : 1;
+        this.numberOfChunks = (size > 0) ? DownloadConstants.DEFAULT_CHUNKS : 1;
         this.notify = true;
         this.resumeAble = size > 0;
         this.savePath = filePath;
