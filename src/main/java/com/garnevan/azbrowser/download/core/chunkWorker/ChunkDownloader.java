@@ -1,5 +1,6 @@
 package com.garnevan.azbrowser.download.core.chunkWorker;
 
+import com.garnevan.azbrowser.constant.DownloadConstants;
 import com.garnevan.azbrowser.download.Chunk;
 import com.garnevan.azbrowser.download.FileUtils;
 import com.garnevan.azbrowser.download.Task;
@@ -63,11 +64,11 @@ class ChunkDownloader extends Thread {
                         & responseCode != HttpURLConnection.HTTP_OK
                         && responseCode != HttpURLConnection.HTTP_FORBIDDEN) {
                     hasError = true;
-                    lastError = 3;
+                    lastError = DownloadConstants.ERROR_UNHANDLED_HTTP_RESPONSE_CODE;
                     break;
                 } else if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     hasError = true;
-                    lastError = 2;
+                    lastError = DownloadConstants.ERROR_LINK_BROKEN;
                     break;
                 }
 
@@ -119,7 +120,7 @@ class ChunkDownloader extends Thread {
                 // Connect and read failures count as error 1 and wait 3 s before the next attempt,
                 // unless the thread is stopping.
                 hasError = true;
-                lastError = 1;
+                lastError = DownloadConstants.ERROR_IO_GENERAL;
                 if (!this.isInterrupted() && !paused) {
                     try {
                         Thread.sleep(3000L);

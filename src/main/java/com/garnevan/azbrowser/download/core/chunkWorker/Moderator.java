@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garnevan.azbrowser.R;
 import com.garnevan.azbrowser.app.AzBrowserApp;
+import com.garnevan.azbrowser.constant.DownloadConstants;
 import com.garnevan.azbrowser.download.Chunk;
 import com.garnevan.azbrowser.download.DownloadItem;
 import com.garnevan.azbrowser.download.DownloadListener;
@@ -45,7 +46,7 @@ public class Moderator {
         List<Chunk> chunkList = dbTracker.getChunksFromTaskId(task.getId());
         DownloadItem downloadItem = new DownloadItem(task, chunkList);
         downloadItems.put(task.getId(), downloadItem);
-        task.setState(2);
+        task.setState(DownloadConstants.DOWNLOADING);
         saveTask(task);
 
         boolean downloadCompleted = true;
@@ -75,7 +76,7 @@ public class Moderator {
         // Nothing is left to fetch, so the task goes straight to rebuilding.
         if (downloadCompleted) {
             // all chunks are already downloaded: rebuild the file directly
-            task.setState(4);
+            task.setState(DownloadConstants.FINISHED);
             saveTask(task);
             listener.OnDownloadFinished(task.getId());
             new ReBuilder(task, chunkList, this).start();
@@ -129,7 +130,7 @@ public class Moderator {
      */
     public synchronized void pause(int downloadID) {
         Task task = dbTracker.getTaskInfoFromId(downloadID);
-        if (task != null && task.getState() != 3) {
+        if (task != null && task.getState() != DownloadConstants.PAUSED) {
             List<Chunk> myChunks = dbTracker.getChunksFromTaskId(task.getId());
             for (Chunk myChunk : myChunks) {
                 Thread myThread = chunkThreads.get(myChunk.getId());
@@ -164,14 +165,14 @@ public class Moderator {
             hasError = hasError || myChunk.hasError();
             // Codes 2 and 3 come from ChunkDownloader for a 403 and for other unexpected
             // responses. They put the task in state 6 instead of 3.
-            fatalError = fatalError || myChunk.getLastError() == 2
-                    || myChunk.getLastError() == 3;
+            fatalError = fatalError || myChunk.getLastError() == DownloadConstants.ERROR_LINK_BROKEN
+                    || myChunk.getLastError() == DownloadConstants.ERROR_UNHANDLED_HTTP_RESPONSE_CODE;
         }
 
         // Pause wins over error, and error wins over completion.
         if (paused) {
-            if (task != null && task.getState() != 3) {
-                task.setState(3);
+            if (task != null && task.getState() != DownloadConstants.PAUSED) {
+                task.setState(DownloadConstants.PAUSED);
                 saveTask(task);
                 listener.OnDownloadPaused(task.getId());
             }
@@ -181,13 +182,13 @@ public class Moderator {
                     task.setState(6);
                     saveTask(task);
                 }
-            } else if (task != null && task.getState() != 3) {
-                task.setState(3);
+            } else if (task != null && task.getState() != DownloadConstants.PAUSED) {
+                task.setState(DownloadConstants.PAUSED);
                 saveTask(task);
             }
-            listener.OnError(chunk.getTaskId(), fatalError ? 2 : 1);
+            listener.OnError(chunk.getTaskId(), fatalError ? DownloadConstants.ERROR_LINK_BROKEN : DownloadConstants.ERROR_IO_GENERAL);
         } else if (completed && task != null) {
-            task.setState(4);
+            task.setState(DownloadConstants.FINISHED);
             saveTask(task);
             listener.OnDownloadFinished(task.getId());
             new ReBuilder(task, myChunks, this).start();
@@ -204,7 +205,7 @@ public class Moderator {
             FileUtils.delete(task.getChunkPath(), String.valueOf(myChunk.getId()));
         }
         listener.OnDownloadRebuildFinished(task.getId());
-        task.setState(5);
+        task.setState(DownloadConstants.COMPLETED);
         task.setNotify(false);
         saveTask(task);
         listener.OnDownloadCompleted(task.getId());
@@ -214,7 +215,7 @@ public class Moderator {
      * A failed rebuild leaves the task paused with its chunks, so starting it again rebuilds it.
      */
     void onRebuildFailed(Task task) {
-        task.setState(3);
+        task.setState(DownloadConstants.PAUSED);
         saveTask(task);
         listener.OnError(task.getId(), 0);
     }
