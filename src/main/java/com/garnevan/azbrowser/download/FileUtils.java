@@ -117,12 +117,12 @@ public class FileUtils {
         String name = filename;
         File file = new File(folder, name);
 
-        String n = Utils.getFileMainName(filename);
-        String e = Utils.getFileExtension(filename);
+        String mainName = Utils.getFileMainName(filename);
+        String extension = Utils.getFileExtension(filename);
 
         int index = 0;
         while (file.exists()) {
-            name = n + "_" + String.valueOf(index) + e;
+            name = mainName + "_" + String.valueOf(index) + extension;
             file = new File(folder, name);
             index++;
         }

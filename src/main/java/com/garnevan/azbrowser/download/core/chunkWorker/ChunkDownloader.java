@@ -72,7 +72,7 @@ class ChunkDownloader extends Thread {
                     break;
                 }
 
-                InputStream fis = httpURLConnection.getInputStream();
+                InputStream inputStream = httpURLConnection.getInputStream();
                 File file = new File(FileUtils.getAbsolutePath(task.getChunkPath(), String.valueOf(chunk.getId())));
                 // Append mode keeps bytes from earlier runs, matching the resume offset set in
                 // Moderator.start. A single chunk always starts over, so its file is rewritten.
@@ -83,7 +83,7 @@ class ChunkDownloader extends Thread {
                 if (task.getNumberOfChunks() == 1) {
                     while (!this.isInterrupted()
                             && !paused
-                            && (len = fis.read(buffer)) > 0) {
+                            && (len = inputStream.read(buffer)) > 0) {
                         fos.write(buffer, 0, len);
                         moderator.onBytesReceived(chunk.getTaskId(), len);
                         chunk.addTempBegin(len);
@@ -97,7 +97,7 @@ class ChunkDownloader extends Thread {
                     while (!this.isInterrupted()
                             && !paused
                             && chunk.getTempBegin() <= chunk.getTempEnd()
-                            && (len = fis.read(buffer)) > 0) {
+                            && (len = inputStream.read(buffer)) > 0) {
                         fos.write(buffer, 0, len);
                         moderator.onBytesReceived(chunk.getTaskId(), len);
                         chunk.addTempBegin(len);

@@ -41,8 +41,8 @@ public class Moderator {
      * Resumes from bytes already in the chunk files. State 2 is saved first, then only unfinished
      * chunks get a thread.
      */
-    public synchronized void start(Task task, DownloadListener l) {
-        listener = l;
+    public synchronized void start(Task task, DownloadListener listener) {
+        this.listener = listener;
         List<Chunk> chunkList = dbTracker.getChunksFromTaskId(task.getId());
         DownloadItem downloadItem = new DownloadItem(task, chunkList);
         downloadItems.put(task.getId(), downloadItem);
