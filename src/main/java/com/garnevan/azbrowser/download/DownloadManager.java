@@ -81,8 +81,7 @@ public class DownloadManager {
         }
         else {
             Task task = dbTracker.getTaskInfoFromId(taskId);
-            AsyncStartDownload task1 = new AsyncStartDownload(moderator, downloadListener, task);
-            task1.start();
+            new AsyncStartDownload(moderator, downloadListener, task).start();
         }
     }
 
