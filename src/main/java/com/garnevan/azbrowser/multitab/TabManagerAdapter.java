@@ -3,11 +3,12 @@
  * with a thumbnail, a title and a close button. Each row reads the tab and the current index from
  * TabManager. The close button removes the tab and, if that was the last tab, ends
  * TabManagerActivity with "clear_all_tab". The thumbnail sets the current index and ends the
- * activity with "open_tab". A result code of -1 is Activity.RESULT_OK, so it matches the results
- * the activity sends itself.
+ * activity with "open_tab". Both send Activity.RESULT_OK, like the results the activity sends
+ * itself.
  */
 package com.garnevan.azbrowser.multitab;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -122,7 +123,7 @@ public class TabManagerAdapter extends RecyclerView.Adapter<TabManagerAdapter.Vi
                 if (tabSize == 0) {
                     Intent intent = new Intent();
                     intent.putExtra("tab_action", "clear_all_tab");
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } else {
                     // Rebinds every row so the positions, the highlight and the captured
@@ -141,7 +142,7 @@ public class TabManagerAdapter extends RecyclerView.Adapter<TabManagerAdapter.Vi
                 tabManager.setCurrentPosition(holder.getAdapterPosition());
                 Intent intent = new Intent();
                 intent.putExtra("tab_action", "open_tab");
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
         });
