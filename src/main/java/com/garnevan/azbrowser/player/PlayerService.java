@@ -84,12 +84,12 @@ public class PlayerService extends Service implements View.OnClickListener,
         handler = new Handler();
 
         floatingView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.player_floating_window, null);
-        videoView = (VideoView) ButterKnife.findById(floatingView, R.id.floating_video_view);
+        videoView = ButterKnife.findById(floatingView, R.id.floating_video_view);
         toolbar = ButterKnife.findById(floatingView, R.id.floating_toolbar);
-        btnPrevious = (ImageView) ButterKnife.findById(floatingView, R.id.btn_floating_previous);
-        btnPlayPause = (ImageView) ButterKnife.findById(floatingView, R.id.btn_floating_play_pause);
-        btnNext = (ImageView) ButterKnife.findById(floatingView, R.id.btn_floating_next);
-        btnClose = (ImageView) ButterKnife.findById(floatingView, R.id.btn_floating_close);
+        btnPrevious = ButterKnife.findById(floatingView, R.id.btn_floating_previous);
+        btnPlayPause = ButterKnife.findById(floatingView, R.id.btn_floating_play_pause);
+        btnNext = ButterKnife.findById(floatingView, R.id.btn_floating_next);
+        btnClose = ButterKnife.findById(floatingView, R.id.btn_floating_close);
 
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
