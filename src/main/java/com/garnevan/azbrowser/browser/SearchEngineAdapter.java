@@ -117,9 +117,9 @@ public class SearchEngineAdapter extends RecyclerView.Adapter<SearchEngineAdapte
         if (position == 8){
             holder.imgLogo.setBackground(null);
             // 7dp converted to pixels for the current screen density, e.g. 14 px at density 2.0.
-            int displayMetrics = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7,
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7,
                     activity.getResources().getDisplayMetrics());
-            holder.imgLogo.setPadding(displayMetrics, displayMetrics, displayMetrics, displayMetrics);
+            holder.imgLogo.setPadding(padding, padding, padding, padding);
             holder.tvSuggestion.setText(R.string.gift);
         } else {
             // a holder recycled from the gift entry drops its padding
