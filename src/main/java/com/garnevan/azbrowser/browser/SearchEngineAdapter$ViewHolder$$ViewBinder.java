@@ -14,8 +14,8 @@ public class SearchEngineAdapter$ViewHolder$$ViewBinder<T extends SearchEngineAd
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.simple_text_view, "field 'tvSuggestion'");
-    target.tvSuggestion = finder.castView(view, R.id.simple_text_view, "field 'tvSuggestion'");
+    view = finder.findRequiredView(source, R.id.simple_text_view, "field 'tvName'");
+    target.tvName = finder.castView(view, R.id.simple_text_view, "field 'tvName'");
     view = finder.findRequiredView(source, R.id.img_chosen, "field 'imgChecked'");
     target.imgChecked = finder.castView(view, R.id.img_chosen, "field 'imgChecked'");
     view = finder.findRequiredView(source, R.id.img_search_engine_logo, "field 'imgLogo'");
@@ -25,7 +25,7 @@ public class SearchEngineAdapter$ViewHolder$$ViewBinder<T extends SearchEngineAd
   @Override
   public void unbind(T target) {
     // Clearing the views on unbind stops the holder from keeping the old layout alive.
-    target.tvSuggestion = null;
+    target.tvName = null;
     target.imgChecked = null;
     target.imgLogo = null;
   }

@@ -120,14 +120,14 @@ public class SearchEngineAdapter extends RecyclerView.Adapter<SearchEngineAdapte
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7,
                     activity.getResources().getDisplayMetrics());
             holder.imgLogo.setPadding(padding, padding, padding, padding);
-            holder.tvSuggestion.setText(R.string.gift);
+            holder.tvName.setText(R.string.gift);
         } else {
             // a holder recycled from the gift entry drops its padding
             holder.imgLogo.setPadding(0, 0, 0, 0);
             holder.imgLogo.setBackgroundResource(
                     appPreferenceManager.getAppTheme() == 0 ?
                             engineBackgrounds[8] : engineBackgrounds[position]);
-            holder.tvSuggestion.setText(engineNames[position]);
+            holder.tvName.setText(engineNames[position]);
         }
 
     }
@@ -139,7 +139,7 @@ public class SearchEngineAdapter extends RecyclerView.Adapter<SearchEngineAdapte
     }
 
     class ViewHolder extends RecyclerView.ViewHolder{
-        @Bind(R.id.simple_text_view) TextView tvSuggestion;
+        @Bind(R.id.simple_text_view) TextView tvName;
         @Bind(R.id.img_chosen) ImageView imgChecked;
         @Bind(R.id.img_search_engine_logo) ImageView imgLogo;
 
