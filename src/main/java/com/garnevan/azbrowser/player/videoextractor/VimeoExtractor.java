@@ -28,7 +28,7 @@ public class VimeoExtractor extends AsyncTask<String, Void, ArrayList<VimeoItem>
     protected ArrayList<VimeoItem> doInBackground(String... strings) {
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
-        ArrayList<VimeoItem> url = null;
+        ArrayList<VimeoItem> vimeoItems = null;
         try {
             // The video id is the run of digits after "player.vimeo.com/video/".
             String videoId = strings[0].substring(strings[0].indexOf("player.vimeo.com/video/") + 23)
@@ -50,7 +50,7 @@ public class VimeoExtractor extends AsyncTask<String, Void, ArrayList<VimeoItem>
             while ((line = reader.readLine()) != null) {
                 jsonResponse.append(line).append("\n");
             }
-            url = parseConfig(jsonResponse.toString());
+            vimeoItems = parseConfig(jsonResponse.toString());
         } catch (Exception e) {
             Log.e("APP-TAG", "error", e);
             return null;
@@ -67,7 +67,7 @@ public class VimeoExtractor extends AsyncTask<String, Void, ArrayList<VimeoItem>
             }
         }
 
-        return url;
+        return vimeoItems;
     }
 
     @Override
@@ -87,15 +87,15 @@ public class VimeoExtractor extends AsyncTask<String, Void, ArrayList<VimeoItem>
         // Fixed slots order results 360p, 540p, 720p, 1080p. Other qualities are dropped, and a
         // repeated quality keeps the last entry.
         VimeoItem[] items = new VimeoItem[4];
-        JSONObject fileObject = new JSONObject(jsonString);
-        JSONArray progressiveObject = fileObject.getJSONObject("request")
+        JSONObject configObject = new JSONObject(jsonString);
+        JSONArray progressiveArray = configObject.getJSONObject("request")
                 .getJSONObject("files").getJSONArray("progressive");
-        String title = fileObject.getJSONObject("video").getString("title");
-        for (int i = 0; i < progressiveObject.length(); i++) {
+        String title = configObject.getJSONObject("video").getString("title");
+        for (int i = 0; i < progressiveArray.length(); i++) {
             VimeoItem item = new VimeoItem();
-            item.setUrl(progressiveObject.getJSONObject(i).getString("url"));
-            item.setMimeType(progressiveObject.getJSONObject(i).getString("mime"));
-            item.setQuality(progressiveObject.getJSONObject(i).getString("quality"));
+            item.setUrl(progressiveArray.getJSONObject(i).getString("url"));
+            item.setMimeType(progressiveArray.getJSONObject(i).getString("mime"));
+            item.setQuality(progressiveArray.getJSONObject(i).getString("quality"));
             // Must follow setQuality, because VimeoItem.setTitle appends the quality, e.g. "Clip |
             // 720p".
             item.setTitle(title);
