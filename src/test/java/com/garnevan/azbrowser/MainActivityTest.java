@@ -91,7 +91,7 @@ public class MainActivityTest {
         shadowOf(web()).getWebViewClient().onPageFinished(web(), url);
     }
 
-    // ---- job 1: start
+    // ---- start
 
     @Test
     public void launcherShowsHomePageWithEngineGridTabCountAndToolbar() {
@@ -124,7 +124,7 @@ public class MainActivityTest {
         assertEquals("http://127.0.0.1/shown", loaded());
     }
 
-    // ---- job 2: address bar and toolbar
+    // ---- address bar and toolbar
 
     @Test
     public void addressBarSearchesOrLoadsAndToolbarFollowsThePage() {
@@ -164,7 +164,7 @@ public class MainActivityTest {
         assertEquals("", main.mInputWebUrl.getText().toString());
     }
 
-    // ---- job 3: home grid
+    // ---- home grid
 
     @Test
     public void choosingAnEngineOnTheGridStoresItForLaterSearches() {
@@ -179,7 +179,7 @@ public class MainActivityTest {
         assertEquals("http://www.bing.com/search?q=kittens", loaded());
     }
 
-    // ---- job 4: tabs
+    // ---- tabs
 
     private TabManagerActivity openTabs() {
         main.mTabNumberContainer.performClick();
@@ -265,7 +265,7 @@ public class MainActivityTest {
         assertEquals("1", main.mTabNumber.getText().toString());
     }
 
-    // ---- job 5: long press
+    // ---- long press
 
     private ListView longPress(String url, int type) {
         main.onLongPressOnWebView(url, type);
