@@ -34,7 +34,7 @@ import javax.inject.Singleton;
 public interface AppComponent {
     // Each inject overload fills the @Inject fields of the exact static type named; a subclass
     // passed here gets only the fields this type declares.
-    void inject(Host myWebClient);
+    void inject(Host host);
 
     void inject(MainActivity mainActivity);
 
@@ -56,8 +56,7 @@ public interface AppComponent {
 
     void inject(SettingFragment fragment);
 
-    // The parameter name differs from the type; the target is AsyncStartDownload.
-    void inject(AsyncStartDownload asyncDownloadRemaining);
+    void inject(AsyncStartDownload asyncStartDownload);
 
     void inject(TabManagerActivity tabManagerActivity);
 

@@ -216,10 +216,10 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(Host myWebClient) {
+  public void inject(Host host) {
     // Each inject call delegates to the matching injector built in initialize; a new target type
     // needs both a field here and a line there.
-    hostMembersInjector.injectMembers(myWebClient);
+    hostMembersInjector.injectMembers(host);
   }
 
   @Override
@@ -269,8 +269,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(AsyncStartDownload asyncDownloadRemaining) {
-    asyncStartDownloadMembersInjector.injectMembers(asyncDownloadRemaining);
+  public void inject(AsyncStartDownload asyncStartDownload) {
+    asyncStartDownloadMembersInjector.injectMembers(asyncStartDownload);
   }
 
   @Override
