@@ -149,28 +149,28 @@ public class AppPreferenceManager {
         // 0 and any unknown number fall to the default Google search URL.
         switch (getSearchEngine()) {
             case 1:
-                baseUrl = "https://search.yahoo.com/search?p=";
+                baseUrl = AppConstants.SEARCH_ENGINE_YAHOO;
                 break;
             case 2:
-                baseUrl = "http://www.bing.com/search?q=";
+                baseUrl = AppConstants.SEARCH_ENGINE_BING;
                 break;
             case 3:
-                baseUrl = "https://yandex.ru/search/?text=";
+                baseUrl = AppConstants.SEARCH_ENGINE_YANDEX;
                 break;
             case 4:
-                baseUrl = "http://www.baidu.com/s?wd=";
+                baseUrl = AppConstants.SEARCH_ENGINE_BAIDU;
                 break;
             case 5:
-                baseUrl = "https://duckduckgo.com/?q=";
+                baseUrl = AppConstants.SEARCH_ENGINE_DUCKDUCKGO;
                 break;
             case 6:
-                baseUrl = "http://www.ask.com/web?adt=1&Q=";
+                baseUrl = AppConstants.SEARCH_ENGINE_ASK;
                 break;
             case 7:
-                baseUrl = "https://startpage.com/do/search?query=";
+                baseUrl = AppConstants.SEARCH_ENGINE_STARTPAGE;
                 break;
             default:
-                baseUrl = "https://www.google.com/search?q=";
+                baseUrl = AppConstants.SEARCH_ENGINE_GOOGLE;
                 break;
         }
         return baseUrl;
@@ -233,8 +233,8 @@ public class AppPreferenceManager {
         return preferences.getBoolean(context.getString(R.string.prefs_hide_status_bar), false);
     }
 
-    public void setHideStatusBarEnabled(boolean statusBarEnabled) {
-        saveBoolean(context.getString(R.string.prefs_hide_status_bar), statusBarEnabled);
+    public void setHideStatusBarEnabled(boolean hideStatusBarEnabled) {
+        saveBoolean(context.getString(R.string.prefs_hide_status_bar), hideStatusBarEnabled);
     }
 
     /**
