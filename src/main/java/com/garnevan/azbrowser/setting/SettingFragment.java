@@ -87,27 +87,27 @@ public class SettingFragment extends PreferenceFragment
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         String key = preference.getKey();
         if (key.equals(getString(R.string.prefs_app_theme_key))) {
-            AnalyticsUtils.send(activity, "CHANGE SETTING", "change app theme to " + o);
+            AnalyticsUtils.send(activity, AnalyticsUtils.CATEGORY_CHANGE_SETTING, AnalyticsUtils.ACTION_CHANGE_APP_THEME + newValue);
             // Recreating the activity applies the new theme immediately.
             activity.recreate();
         } else if (key.equals(getString(R.string.prefs_show_downloaded_files_thumb_key))) {
-            AnalyticsUtils.send(activity, "CHANGE SETTING", "change show downloaded file thumbnail to " + o);
+            AnalyticsUtils.send(activity, AnalyticsUtils.CATEGORY_CHANGE_SETTING, AnalyticsUtils.ACTION_CHANGE_SHOW_DOWNLOADS_THUMBNAIL + newValue);
         } else if (key.equals(getString(R.string.prefs_auto_hide_popup_toolbar_key))) {
-            AnalyticsUtils.send(activity, "CHANGE SETTING", "change auto hide popup tool bar to " + o);
+            AnalyticsUtils.send(activity, AnalyticsUtils.CATEGORY_CHANGE_SETTING, AnalyticsUtils.ACTION_CHANGE_AUTO_HIDE_POPUP_TOOLBAR + newValue);
         } else if (key.equals(getString(R.string.prefs_new_link_action_key))) {
-            AnalyticsUtils.send(activity, "CHANGE SETTING", "change action when found link to " + o);
+            AnalyticsUtils.send(activity, AnalyticsUtils.CATEGORY_CHANGE_SETTING, AnalyticsUtils.ACTION_CHANGE_ACTION_WHEN_FOUND_LINK + newValue);
         } else if (key.equals(getString(R.string.prefs_search_engine_key))) {
-            AnalyticsUtils.send(activity, "CHANGE SETTING", "change search engine to " + o);
+            AnalyticsUtils.send(activity, AnalyticsUtils.CATEGORY_CHANGE_SETTING, AnalyticsUtils.ACTION_CHANGE_SEARCH_ENGINE + newValue);
         } else if (key.equals(getString(R.string.prefs_using_ad_block_key))) {
-            AnalyticsUtils.send(activity, "CHANGE SETTING", "change using adblock to " + o);
+            AnalyticsUtils.send(activity, AnalyticsUtils.CATEGORY_CHANGE_SETTING, AnalyticsUtils.ACTION_CHANGE_USING_AD_BLOCK + newValue);
         } else if (key.equals(getString(R.string.prefs_store_directory_key))) {
-            AnalyticsUtils.send(activity, "CHANGE SETTING", "change save directory");
+            AnalyticsUtils.send(activity, AnalyticsUtils.CATEGORY_CHANGE_SETTING, AnalyticsUtils.ACTION_CHANGE_SAVE_DIRECTORY);
             // The summary shows the newly chosen directory, since the stored value is not yet
             // written when this runs.
-            directoryPreference.setSummary(String.valueOf(o));
+            directoryPreference.setSummary(String.valueOf(newValue));
         } else if (!key.equals(getString(R.string.prefs_text_size_key))) {
             // The passcode checkbox and any other key are not changed here
             return false;
