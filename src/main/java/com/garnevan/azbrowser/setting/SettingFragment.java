@@ -9,6 +9,7 @@ import android.preference.PreferenceFragment;
 
 import com.garnevan.azbrowser.R;
 import com.garnevan.azbrowser.app.AzBrowserApp;
+import com.garnevan.azbrowser.constant.AppConstants;
 import com.garnevan.azbrowser.setting.passcodelock.PassCodeManageActivity;
 import com.garnevan.azbrowser.utils.AnalyticsUtils;
 
@@ -122,17 +123,17 @@ public class SettingFragment extends PreferenceFragment
         String key = preference.getKey();
         if (key.equals(getString(R.string.prefs_use_passcode_key))) {
             boolean usePassCode = preferenceManager.getUsePassCode();
-            preferenceManager.getUsePassCode();
-            // 1 when a passcode exists, 0 when none does; 2 below requests a change.
-            int manageAction = usePassCode ? 1 : 0;
+            // A passcode in use is removed, otherwise a new one is set.
+            int manageAction = usePassCode ? AppConstants.PASSCODE_MANAGE_ACTION_DISABLE
+                    : AppConstants.PASSCODE_MANAGE_ACTION_ENABLE;
             Intent intent = new Intent(activity, PassCodeManageActivity.class);
-            intent.putExtra("manage_action", manageAction);
-            // Request code 4 is matched in onActivityResult to refresh the passcode state.
-            startActivityForResult(intent, 4);
+            intent.putExtra(AppConstants.PASSCODE_MANAGE_ACTION, manageAction);
+            // The request code is matched in onActivityResult to refresh the passcode state.
+            startActivityForResult(intent, AppConstants.PASSCODE_MANAGE_REQUEST_CODE);
         } else if (key.equals(getString(R.string.prefs_change_passcode_key))) {
             Intent intent = new Intent(activity, PassCodeManageActivity.class);
-            intent.putExtra("manage_action", 2);
-            startActivityForResult(intent, 4);
+            intent.putExtra(AppConstants.PASSCODE_MANAGE_ACTION, AppConstants.PASSCODE_MANAGE_ACTION_CHANGE);
+            startActivityForResult(intent, AppConstants.PASSCODE_MANAGE_REQUEST_CODE);
         }
         // Returning false lets normal click handling continue; for the checkbox that toggle is
         // then refused in onPreferenceChange, leaving the activity result to decide.
@@ -143,7 +144,7 @@ public class SettingFragment extends PreferenceFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result from the passcode screen reloads the stored state; a cancel
         // leaves the checkbox as it was.
-        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstants.PASSCODE_MANAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             updatePasscodeState();
         }
         super.onActivityResult(requestCode, resultCode, data);
