@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.garnevan.azbrowser.R;
+import com.garnevan.azbrowser.constant.AppConstants;
 import com.garnevan.azbrowser.download.DownloadService;
 
 /**
@@ -24,7 +25,7 @@ public class PassCodeManageActivity extends PassCodeKeyboardActivity {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            manageAction = extras.getInt("manage_action", -1);
+            manageAction = extras.getInt(AppConstants.PASSCODE_MANAGE_ACTION, -1);
         }
     }
 
@@ -40,7 +41,7 @@ public class PassCodeManageActivity extends PassCodeKeyboardActivity {
         mPinCodeField.setText("");
         String savedPass = mPreferenceManager.getSavedPassCode();
         switch (manageAction) {
-            case 0:
+            case AppConstants.PASSCODE_MANAGE_ACTION_ENABLE:
                 if (pendingPassCode == null) {
                     mTopMessage.setText(R.string.passcode_re_enter_passcode);
                     pendingPassCode = pinCode;
@@ -56,7 +57,7 @@ public class PassCodeManageActivity extends PassCodeKeyboardActivity {
                     authenticationFailed();
                 }
                 break;
-            case 1:
+            case AppConstants.PASSCODE_MANAGE_ACTION_DISABLE:
                 if (savedPass.equals(pinCode)) {
                     // An empty saved passcode stands for "no passcode"; the use flag is cleared
                     // right after.
@@ -67,12 +68,12 @@ public class PassCodeManageActivity extends PassCodeKeyboardActivity {
                     authenticationFailed();
                 }
                 break;
-            case 2:
+            case AppConstants.PASSCODE_MANAGE_ACTION_CHANGE:
                 if (savedPass.equals(pinCode)) {
                     mTopMessage.setText(R.string.passcode_enter_new_passcode);
                     // The old passcode matched, so the next entry runs the set-new flow;
                     // pendingPassCode is still null, so it is taken as the first of two entries.
-                    manageAction = 0;
+                    manageAction = AppConstants.PASSCODE_MANAGE_ACTION_ENABLE;
                 } else {
                     authenticationFailed();
                 }
@@ -85,7 +86,7 @@ public class PassCodeManageActivity extends PassCodeKeyboardActivity {
         mPreferenceManager.setUsePassCode(usePassCode);
         // The download service is told whenever the passcode is turned on or off.
         Intent serviceIntent = new Intent(this, DownloadService.class);
-        serviceIntent.setAction("action.change.use.passcode");
+        serviceIntent.setAction(AppConstants.ACTION_CHANGE_USE_PASSCODE);
         startService(serviceIntent);
     }
 }

@@ -2,6 +2,7 @@ package com.garnevan.azbrowser.setting.passcodelock;
 
 import android.content.Intent;
 
+import com.garnevan.azbrowser.constant.AppConstants;
 import com.garnevan.azbrowser.download.DownloadActivity;
 
 /**
@@ -33,7 +34,7 @@ public class PassCodeUnlockActivity extends PassCodeKeyboardActivity {
     protected void authenticationSucceeded() {
         // When opened with this action, success goes straight to downloads instead of returning a
         // result.
-        if ("action.start.downloads.activity".equals(getIntent().getAction())) {
+        if (AppConstants.ACTION_OPEN_ACTIVITY_FROM_SERVICE.equals(getIntent().getAction())) {
             startActivity(new Intent(PassCodeUnlockActivity.this, DownloadActivity.class));
         } else {
             setResult(RESULT_OK, getIntent());
