@@ -150,16 +150,15 @@ public class AnalyticsUtils {
      * Builds a new tracker from the global_tracker XML configuration on every call instead of
      * reusing the application's tracker.
      */
-    private static Tracker getTracker2(Context context) {
+    private static Tracker newTracker(Context context) {
         return GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
     }
 
     /**
      * For callers that have only a Context, such as services or receivers. Each call builds its
-     * own tracker through getTracker2.
+     * own tracker through newTracker.
      */
     public static void sendBackground(Context context, String category, String action) {
-        Tracker tracker = getTracker2(context);
-        sendEvent(tracker, category, action);
+        sendEvent(newTracker(context), category, action);
     }
 }
