@@ -30,6 +30,7 @@ import com.garnevan.azbrowser.R;
 import com.garnevan.azbrowser.app.AzBrowserApp;
 import com.garnevan.azbrowser.bookmark.Bookmark;
 import com.garnevan.azbrowser.constant.AppConstants;
+import com.garnevan.azbrowser.constant.DownloadConstants;
 import com.garnevan.azbrowser.download.Chunk;
 import com.garnevan.azbrowser.download.DownloadService;
 import com.garnevan.azbrowser.download.Task;
@@ -144,7 +145,7 @@ public class Utils {
     public static String getSearchText(String url) {
         String query = "";
         try {
-            query = URLDecoder.decode(url,"UTF-8");
+            query = URLDecoder.decode(url, AppConstants.URL_ENCODING);
             query = query.replaceAll("%20"," ");
             // If "q=" is absent, indexOf gives -1 and the substring starts at 1, dropping only the
             // first character.
@@ -327,7 +328,7 @@ public class Utils {
             // A missing Content-Type header still lets the page be read; only a header naming
             // another MIME type stops it. The comparison is exact, so "text/html " or "TEXT/HTML"
             // is refused.
-            if (contentType != null && !contentType.mimeType.equals("text/html")) {
+            if (contentType != null && !contentType.mimeType.equals(AppConstants.MIME_TYPE_TEXT_HTML)) {
                 return null;
             }
             Charset charset = getCharset(contentType);
@@ -463,39 +464,39 @@ public class Utils {
     }
 
     public static void startDownload(Context context, String fileName, String downloadUrl, String mimeType, long size) {
-        if (downloadUrl.contains("source=youtube")) {
+        if (downloadUrl.contains(AppConstants.YOUTUBE_VIDEO_INSIGNIA)) {
             Utils.showToast(context, R.string.toast_youtube_not_supported);
             return;
         }
 
         Intent intent = new Intent(context, DownloadService.class);
-        intent.setAction("action.start.download.downloadUrl");
-        intent.putExtra("extra.download.downloadUrl", downloadUrl);
-        intent.putExtra("extra.save.name", fileName);
-        intent.putExtra("extra.mime.type", mimeType);
-        intent.putExtra("extra.mime.size", size);
+        intent.setAction(DownloadConstants.ACTION_START_DOWNLOAD_URL);
+        intent.putExtra(DownloadConstants.DOWNLOAD_EXTRA_URL, downloadUrl);
+        intent.putExtra(DownloadConstants.DOWNLOAD_EXTRA_SAVE_NAME, fileName);
+        intent.putExtra(DownloadConstants.DOWNLOAD_EXTRA_MIME_TYPE, mimeType);
+        intent.putExtra(DownloadConstants.DOWNLOAD_EXTRA_SIZE, size);
         context.startService(intent);
     }
     
     public static void startDownload(Context context, int taskId) {
         Intent intent = new Intent(context, DownloadService.class);
-        intent.setAction("action.start.download.task.taskId");
-        intent.putExtra("extra.task.taskId", taskId);
+        intent.setAction(DownloadConstants.ACTION_START_DOWNLOAD_TASK_ID);
+        intent.putExtra(DownloadConstants.DOWNLOAD_EXTRA_TASK_ID, taskId);
         context.startService(intent);
     }
     
     public static void pauseDownload(Context context, int taskId) {
         Intent intent = new Intent(context, DownloadService.class);
-        intent.setAction("action.pause.download.task.taskId");
-        intent.putExtra("extra.task.taskId", taskId);
+        intent.setAction(DownloadConstants.ACTION_PAUSE_DOWNLOAD_TASK_ID);
+        intent.putExtra(DownloadConstants.DOWNLOAD_EXTRA_TASK_ID, taskId);
         context.startService(intent);
     }
     
     public static void removeDownload(Context context, int taskId, boolean removeFile) {
         Intent intent = new Intent(context, DownloadService.class);
-        intent.setAction("action.remove.download.task.taskId");
-        intent.putExtra("extra.task.taskId", taskId);
-        intent.putExtra("extra.remove.file", removeFile);
+        intent.setAction(DownloadConstants.ACTION_REMOVE_DOWNLOAD_TASK_ID);
+        intent.putExtra(DownloadConstants.DOWNLOAD_EXTRA_TASK_ID, taskId);
+        intent.putExtra(DownloadConstants.DOWNLOAD_EXTRA_REMOVE_FILE, removeFile);
         context.startService(intent);
     }
     
@@ -565,10 +566,10 @@ public class Utils {
         values.put("priority", task.isPriority());
         values.put("mime_type", task.getMimeType());
         
-        // Only a task in state 5 keeps its stored download time; every other state is stamped with
-        // the current time on each save, so the stored time moves forward until the task reaches
-        // state 5.
-        final long downloadTime = (task.getState() == 5) ? task.getDownloadTimeInMillis() : System.currentTimeMillis();
+        // Only a completed task keeps its stored download time; every other state is stamped with
+        // the current time on each save, so the stored time moves forward until the task is
+        // completed.
+        final long downloadTime = (task.getState() == DownloadConstants.COMPLETED) ? task.getDownloadTimeInMillis() : System.currentTimeMillis();
         values.put("time_in_millis", downloadTime);
 
         return values;
