@@ -72,8 +72,7 @@ public class Utils {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final AzBrowserApp app = AzBrowserApp.getInstance();
-                Context context = app.getApplicationContext();
+                Context context = AzBrowserApp.getInstance().getApplicationContext();
                 Toast.makeText(context, context.getString(resID), lengthShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
             }
         });
@@ -81,7 +80,7 @@ public class Utils {
     
     public static String formatMillis(int ms) {
         // Fractions of a second are dropped; 61999 ms shows as "1:01".
-        return convert(ms / 1000);
+        return formatSeconds(ms / 1000);
     }
     
     public static String formatRemainingTime(int millisSec) {
@@ -132,11 +131,11 @@ public class Utils {
         return formatFileSize(bytePerSec) + "/s";
     }
 
-    private static String convert(int h) {
-        int hour = h / 3600;
-        h %= 3600;
-        int min = h / 60;
-        int sec = h % 60;
+    private static String formatSeconds(int seconds) {
+        int hour = seconds / 3600;
+        seconds %= 3600;
+        int min = seconds / 60;
+        int sec = seconds % 60;
 
         return hour > 0 ? String.format(AppConstants.DEFAULT_LOCALE, "%d:%02d:%02d", hour, min, sec) :
                 String.format(AppConstants.DEFAULT_LOCALE, "%d:%02d", min, sec);
@@ -438,27 +437,27 @@ public class Utils {
     }
     
     public static String getFileExtension(String fileName) {
-        String exe = "";
+        String extension = "";
         
         final int index = fileName.lastIndexOf(".");
 
         if (index >= 0) {
-            String factExe = fileName.substring(index);
+            String suffix = fileName.substring(index);
             // Only a suffix of 3 or 4 characters after the dot counts as an extension, so "a.txt"
             // gives ".txt" and "a.html" gives ".html", while "a.c" or "a.jpeg2" give an empty
             // string.
-            if (factExe.length() == 4 || factExe.length() == 5)
-                exe = factExe;
+            if (suffix.length() == 4 || suffix.length() == 5)
+                extension = suffix;
         }
         
-        return exe;
+        return extension;
     }
     
     public static String getFileMainName(String fileName) {
-        String exe = getFileExtension(fileName);
+        String extension = getFileExtension(fileName);
         
-        if (!exe.equals(""))
-            return fileName.substring(0, fileName.lastIndexOf(exe));
+        if (!extension.equals(""))
+            return fileName.substring(0, fileName.lastIndexOf(extension));
         else
             return fileName;
     }
