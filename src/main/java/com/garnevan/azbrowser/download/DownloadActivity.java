@@ -560,15 +560,15 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
                         @Override
                         public void afterTextChanged(Editable s) {
                             // Runs after every edit. OK is enabled, and the ruler shows the
-                            // accepted text, only when Utils.isInvalidName returns true for both
+                            // accepted text, only when Utils.isValidName returns true for both
                             // the name without extension and the whole name. OK is not disabled
                             // before the first edit, so the prefilled name can be confirmed as is.
                             if (alertDialog != null) {
                                 Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                                 String newName = s.toString();
 
-                                if (Utils.isInvalidName(Utils.getFileMainName(newName))
-                                        && Utils.isInvalidName(newName)) {
+                                if (Utils.isValidName(Utils.getFileMainName(newName))
+                                        && Utils.isValidName(newName)) {
                                     okButton.setEnabled(true);
                                     rulerTv.setText(R.string.dialog_name_accepted);
                                 } else {
@@ -1049,9 +1049,9 @@ public class DownloadActivity extends BaseActivity implements DownloadAdapter.Ac
                         Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                         String name = s.toString();
 
-                        // Same rule as in the rename dialog: both Utils.isInvalidName checks must
+                        // Same rule as in the rename dialog: both Utils.isValidName checks must
                         // return true before OK is enabled.
-                        if (Utils.isInvalidName(Utils.getFileMainName(name)) && Utils.isInvalidName(name)) {
+                        if (Utils.isValidName(Utils.getFileMainName(name)) && Utils.isValidName(name)) {
                             okButton.setEnabled(true);
                             rulerTv.setText(R.string.dialog_name_accepted);
                         } else {

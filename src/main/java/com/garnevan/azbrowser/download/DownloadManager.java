@@ -123,7 +123,7 @@ public class DownloadManager {
             List<Chunk> chunks = dbTracker.getChunksFromTaskId(task.getId());
             for (Chunk chunk : chunks) {
                 FileUtils.delete(task.getChunkPath(), String.valueOf(chunk.getId()));
-                dbTracker.deleteChunks(chunk.getId());
+                dbTracker.deleteChunk(chunk.getId());
             }
 
             // The output file is deleted only on request and only when it is non-empty.

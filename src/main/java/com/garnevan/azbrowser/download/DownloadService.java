@@ -220,7 +220,7 @@ public class DownloadService extends Service implements DownloadListener.Downloa
         } else {
             intentContent = new Intent(this, DownloadActivity.class);
         }
-        intentContent.setAction("action.start.downloads.activity");
+        intentContent.setAction(AppConstants.ACTION_OPEN_ACTIVITY_FROM_SERVICE);
         // Request code 2 with flags 0 means an existing PendingIntent for an equal intent is
         // reused as-is.
         return PendingIntent.getActivity(this, 2,
@@ -516,9 +516,9 @@ public class DownloadService extends Service implements DownloadListener.Downloa
                         String mainFileName = Utils.getFileMainName(fullFileName);
 
                         // OK is enabled only when both the whole name and the name without its
-                        // extension pass Utils.isInvalidName. The button starts disabled below, so
+                        // extension pass Utils.isValidName. The button starts disabled below, so
                         // an empty name cannot be confirmed.
-                        if (Utils.isInvalidName(mainFileName) && Utils.isInvalidName(fullFileName)) {
+                        if (Utils.isValidName(mainFileName) && Utils.isValidName(fullFileName)) {
                             positiveButton.setEnabled(true);
                             tvNameRuler.setText(R.string.dialog_name_accepted);
                         } else {
@@ -731,7 +731,7 @@ public class DownloadService extends Service implements DownloadListener.Downloa
                             Button positiveButton = newFolderDialog.getButton(Dialog.BUTTON_POSITIVE);
                             String fullFileName = s.toString();
 
-                            if (Utils.isInvalidName(fullFileName)) {
+                            if (Utils.isValidName(fullFileName)) {
                                 positiveButton.setEnabled(true);
                                 tvNameRuler.setText(R.string.dialog_name_accepted);
                             } else {

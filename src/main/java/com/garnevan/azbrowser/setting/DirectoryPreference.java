@@ -97,7 +97,7 @@ public class DirectoryPreference extends DialogPreference {
                 @Override
                 public void afterTextChanged(Editable s) {
                     String name = s.toString();
-                    boolean valid = Utils.isInvalidName(Utils.getFileMainName(name)) && Utils.isInvalidName(name);
+                    boolean valid = Utils.isValidName(Utils.getFileMainName(name)) && Utils.isValidName(name);
                     alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(valid);
                     rulerTv.setText(valid ? R.string.dialog_name_accepted : R.string.dialog_file_name_ruler);
                 }

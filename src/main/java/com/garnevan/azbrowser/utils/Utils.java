@@ -430,7 +430,7 @@ public class Utils {
         return str;
     }
 
-    public static boolean isInvalidName(String fileName) {
+    public static boolean isValidName(String fileName) {
         // Returns true when the name is non-empty and holds none of the characters \ / : * ? " < >
         // |, since the replacement then leaves it unchanged.
         return !fileName.isEmpty() && fileName.equals(fileName.replaceAll("[\\\\/:*?\"<>|]", " "));

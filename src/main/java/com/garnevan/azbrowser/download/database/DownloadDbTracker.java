@@ -92,7 +92,7 @@ public class DownloadDbTracker {
     /**
      * Deletes the one chunk row with this chunk id.
      */
-    public void deleteChunks(int chunkId) {
+    public void deleteChunk(int chunkId) {
 
         helper.getWritableDatabase().delete("chunks",
                 "_id=?", new String[]{String.valueOf(chunkId)});

@@ -201,7 +201,7 @@ public class Moderator {
      */
     void onRebuildFinished(Task task, List<Chunk> chunks) {
         for (Chunk myChunk : chunks) {
-            dbTracker.deleteChunks(myChunk.getId());
+            dbTracker.deleteChunk(myChunk.getId());
             FileUtils.delete(task.getChunkPath(), String.valueOf(myChunk.getId()));
         }
         listener.OnDownloadRebuildFinished(task.getId());
