@@ -40,6 +40,12 @@ public class BookmarkActivityTest {
         main.onPageStarted(url);
     }
 
+    /** Visits the page and adds it from the bottom menu. */
+    private void bookmark(String url) {
+        visit(url);
+        main.findViewById(R.id.tv_action_add_bookmark).performClick();
+    }
+
     private BookmarkActivity openBookmarks() {
         main.findViewById(R.id.tv_action_open_bookmarks).performClick();
         bookmarkRequest = shadowOf(main).getNextStartedActivityForResult();
@@ -61,10 +67,8 @@ public class BookmarkActivityTest {
 
     @Test
     public void bookmarksAreAddedListedRemovedAndOpenedFromTheBottomMenu() {
-        visit(PAGE_A);
-        main.findViewById(R.id.tv_action_add_bookmark).performClick();
-        visit(PAGE_B);
-        main.findViewById(R.id.tv_action_add_bookmark).performClick();
+        bookmark(PAGE_A);
+        bookmark(PAGE_B);
         visit("file:///android_asset/HOME_PAGE.html");
 
         BookmarkActivity bookmarks = openBookmarks();
@@ -90,10 +94,8 @@ public class BookmarkActivityTest {
 
     @Test
     public void aSecondQuickTapOnRemoveRemovesNothingMore() {
-        visit(PAGE_A);
-        main.findViewById(R.id.tv_action_add_bookmark).performClick();
-        visit(PAGE_B);
-        main.findViewById(R.id.tv_action_add_bookmark).performClick();
+        bookmark(PAGE_A);
+        bookmark(PAGE_B);
 
         BookmarkActivity bookmarks = openBookmarks();
         View remove = laidOutList(bookmarks).getChildAt(0).findViewById(R.id.tab_remove);
@@ -109,8 +111,7 @@ public class BookmarkActivityTest {
         BookmarkActivity bookmarks = openBookmarks();
         assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.empty_view).getVisibility());
 
-        visit(PAGE_A);
-        main.findViewById(R.id.tv_action_add_bookmark).performClick();
+        bookmark(PAGE_A);
         bookmarks = openBookmarks();
         View emptyText = bookmarks.findViewById(R.id.empty_view);
         assertEquals(View.GONE, emptyText.getVisibility());
